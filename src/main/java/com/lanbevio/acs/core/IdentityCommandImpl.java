@@ -4,6 +4,7 @@ import com.lanbevio.acs.core.data.Validator;
 import com.lanbevio.acs.core.data.ValidatorFactory;
 import com.lanbevio.acs.core.interfaces.IdentityLocal;
 import com.lanbevio.acs.core.interfaces.IdentityLocalHome;
+import com.lanbevio.acs.core.interfaces.IdentityMemberLocal;
 import com.lanbevio.acs.core.interfaces.LoginLocal;
 import com.lanbevio.acs.core.interfaces.LoginLocalHome;
 import com.lanbevio.acs.core.qry.AcsQuery;
@@ -180,9 +181,20 @@ public class IdentityCommandImpl extends CommandImpl implements IdentityCommand
 
     protected boolean add(LoginLocal login, Set result)
     {
-        // Check identity meets basic criteria
+        // Check identity meets basic criteria: it exists, is enabled and is valid now
 
-        return (meetsCriteria(login.getIdentity(), false)) && add(login.getIdentity(), result);
+        IdentityLocal identity = login.getIdentity();
+
+        return (identity != null) && isCurrent(identity) && (meetsCriteria(identity, false)) && add(identity, result);
+    }
+
+    private static boolean isCurrent(IdentityLocal identity)
+    {
+        Date now = new Date();
+
+        return AcsState.STATE_ENABLED.equals(identity.getState()) &&
+               (identity.getValidFrom() == null || !identity.getValidFrom().after(now)) &&
+               (identity.getValidTo() == null || !identity.getValidTo().before(now));
     }
     
     protected boolean add(IdentityLocal identity, Set result)
@@ -199,12 +211,12 @@ public class IdentityCommandImpl extends CommandImpl implements IdentityCommand
                 Iterator i = parentMembers.iterator();
                 
                 while (i.hasNext()) {
-                    String parentIdentityId = (String)i.next();
+                    String parentIdentityId = ((IdentityMemberLocal)i.next()).getParentId();
                     
                     try {
                         IdentityLocal parent = getContext().getIdentityLocalHome().findByIdentityId(parentIdentityId, AcsState.STATE_ENABLED);
 
-                        if (meetsCriteria(parent, true)) {
+                        if (isCurrent(parent) && meetsCriteria(parent, true)) {
                             add(parent, result);
                         }
                     }

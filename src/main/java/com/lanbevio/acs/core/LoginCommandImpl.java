@@ -48,22 +48,21 @@ public class LoginCommandImpl extends CommandImpl implements LoginCommand {
     }
 
     @Override
-    public Set getLogins(String context, Object criteria) {
+    public Set getLogins(String identityId, Object criteria) {
         Set results = createResultSet();
 
         try {
-            // The base find throws UnsupportedOperationException, so this method works only in
-            // subclasses that override find.
-            Collection logins = find(context, criteria);
+            // The base find gives the identity's logins; subclasses may narrow them by criteria.
+            Collection logins = find(identityId, criteria);
             Iterator iter = logins.iterator();
 
             while (iter.hasNext()) {
                 LoginLocal login = (LoginLocal) iter.next();
 
                 if (meetsCriteria(login)) {
-                    // This adds the entity itself, not a createValue result as the other lookups
-                    // return.
-                    results.add(login);
+                    // The result goes back to a remote caller, so it holds createValue results
+                    // (as the other lookups return), not the local entities.
+                    results.add(createValue(login));
                 }
             }
         } catch (FinderException findE) {
@@ -158,11 +157,14 @@ public class LoginCommandImpl extends CommandImpl implements LoginCommand {
     }
 
     /**
-     * Base class has no criteria-based finder, so subclasses must supply one.
+     * The base class gives all logins of the identity and ignores the criteria; subclasses may
+     * use them.
      */
-    protected Set find(String context, Object criteria) throws FinderException {
-        throw new UnsupportedOperationException(
-            "find method not supported by base class");
+    protected Set find(String identityId, Object criteria) throws FinderException {
+        return new HashSet(getContext()
+                               .getLoginLocalHome()
+                               .findByUsernameAndProperty(null, null, null, null,
+                lowerCaseOrNull(identityId), null));
     }
 
     protected Set createResultSet() {

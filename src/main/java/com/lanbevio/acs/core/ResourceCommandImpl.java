@@ -9,6 +9,8 @@ import com.lanbevio.acs.exception.InvalidQueryException;
 import com.lanbevio.acs.util.jbossql.JBossQLGenerator;
 import com.lanbevio.acs.util.jbossql.JBossQLGeneratorFactory;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -27,11 +29,18 @@ import org.apache.log4j.Logger;
  */
 public class ResourceCommandImpl extends CommandImpl implements ResourceCommand {
     /**
-     * Instance logger keyed on getClass(), so subclasses log under their own class name.
+     * Instance logger keyed on getClass(), so subclasses log under their own class name. A log4j
+     * Logger is not serializable, so it is left out when the command travels to the Acs bean and
+     * looked up again on arrival.
      */
-    private final Logger LOG = Logger.getLogger(getClass());
+    private transient Logger LOG = Logger.getLogger(getClass());
 
     public ResourceCommandImpl() {
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        LOG = Logger.getLogger(getClass());
     }
 
     @Override

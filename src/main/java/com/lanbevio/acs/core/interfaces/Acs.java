@@ -250,18 +250,18 @@ public interface Acs extends AcsRemote {
   public ACSResource getResource(String in_resourceId, boolean in_depth)
       throws RemoteException;
 
-  public ACSResource getResource(String in_theType, String in_theCookie, boolean in_depth)
+  public ACSResource getResource(String in_type, String in_externalId, boolean in_full)
       throws RemoteException;
 
-  public ACSResource[] getResourceAncestors(String in_theNamespace, String in_name)
+  public ACSResource[] getResourceAncestors(String in_type, String in_externalId)
       throws AcsException, RemoteException;
 
   public ACSResource[] getResources(String[] in_theIDs)
       throws AcsException, RemoteException;
 
-  public ACSResource[] getResourcesForExternalIds(String[] in_theIDs) throws AcsException, RemoteException;
+  public ACSResource[] getResourcesForExternalIds(String[] in_externalIds) throws AcsException, RemoteException;
 
-  public ACSResource[] getResourcesForPropertyValues(String in_theType, String[] in_theCookie) throws AcsException, RemoteException;
+  public ACSResource[] getResourcesForPropertyValues(String in_propertyName, String[] in_values) throws AcsException, RemoteException;
 
   /**
    * Results are lists of string maps, not value objects. The map keys are the whole contract

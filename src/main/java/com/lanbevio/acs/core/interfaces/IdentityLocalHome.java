@@ -40,10 +40,10 @@ public interface IdentityLocalHome extends EJBLocalHome {
     public java.util.Collection findParents(String identid) throws FinderException;
 
     /**
-     * Argument order is name, then type. Single-object finders throw ObjectNotFoundException, a
-     * FinderException, when nothing matches.
+     * Argument order is id, then state (null matches any state). Single-object finders throw
+     * ObjectNotFoundException, a FinderException, when nothing matches.
      */
-    public IdentityLocal findByIdentityId(String name, String type)
+    public IdentityLocal findByIdentityId(String identityId, String state)
         throws javax.ejb.FinderException;
 
     public IdentityLocal findByPrimaryKey(String key) throws javax.ejb.FinderException;

@@ -32,11 +32,11 @@ public interface IdentityMemberLocalHome extends EJBLocalHome {
 
     public Collection findByIdentityIdChild(String childId) throws javax.ejb.FinderException;
 
-    public Collection findByIdentityIdChild(String childId, String type, Date asAt) throws javax.ejb.FinderException;
+    public Collection findByIdentityIdChild(String childId, String state, Date asAt) throws javax.ejb.FinderException;
 
     public Collection findByIdentityIdParent(String identId) throws javax.ejb.FinderException;
 
-    public Collection findByIdentityIdParent(String identId, String type, Date asAt) throws javax.ejb.FinderException;
+    public Collection findByIdentityIdParent(String identId, String state, Date asAt) throws javax.ejb.FinderException;
 
     public Collection findParents(String childid) throws javax.ejb.FinderException;
 

@@ -47,18 +47,19 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws CreateException;
 
     /**
-     * employed to create login by username and password and important properties - Identity = null
+     * employed to create login by username and password and important properties - Identity = null.
+     * Argument order is context first, as LoginCommandImpl.performCreate calls it.
      *
+     * @param context
      * @param username
      * @param password plain text password
-     * @param ipAddressRange String containing an IP range eg. "203.0.113.7-203.0.113.78"
-     * @param context
+     * @param ipAddressRange String containing an IP range in IPUtils' form, eg. "203.0.113.7-78"
      * @param referringURL
      * @throws javax.ejb.CreateException
      */
-    public LoginLocal create(String username,
+    public LoginLocal create(String context,
+                             String username,
                              String password,
-                             String context,
                              String ipAddressRange,
                              String referringURL)
             throws CreateException;
@@ -73,16 +74,18 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws CreateException;
 
     /**
-     * @param username - exact search, if null, any username will match
+     * Argument order is context, username, state and date, as IdentityCommandImpl.find calls it.
+     *
      * @param context - exact search, if null, any context will match
-     * @param acsIdentity - exact search, if null, any identity will match
+     * @param username - exact search, if null, any username will match
+     * @param state - state of validity, if null, any state will match
      * @param matchDate - date to search on, begins before this date, ends after
      * @return Collection of LoginLocal EJBLocal objects from database
      * @throws javax.ejb.FinderException
      */
-    public Collection findByUsername(String username,
-                                     String context,
-                                     String acsIdentity,
+    public Collection findByUsername(String context,
+                                     String username,
+                                     String state,
                                      Date matchDate)
             throws FinderException;
 
@@ -121,42 +124,51 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws FinderException;
 
     /**
-     * @param referringURL - exact search, if null, any referring URL will match
+     * Argument order is context, referring URL, state and date, as IdentityCommandImpl.find
+     * calls it.
+     *
      * @param context - exact search, if null, any context will match
-     * @param acsIdentity - exact search, if null, any identity will match
-     * @param matchDate - date to search on, begins before this date, ends after
-     * @return Collection of LoginLocal EJBLocal objects from database
-     * @throws javax.ejb.FinderException
-     */
-    public Collection findByReferringURL(String referringURL,
-                                         String context,
-                                         String acsIdentity,
-                                         Date matchDate)
-            throws FinderException;
-
-    /**
      * @param referringURL - exact search, if null, any referring URL will match
-     * @param context - exact search, if null, any context will match
-     * @param acsIdentity - exact search, if null, any identity will match
      * @param state - state of validity, if null, any state will match
      * @param matchDate - date to search on, begins before this date, ends after
      * @return Collection of LoginLocal EJBLocal objects from database
      * @throws javax.ejb.FinderException
      */
-    public Collection findByReferringURL(String referringURL,
-                                         String context,
-                                         String acsIdentity,
+    public Collection findByReferringURL(String context,
+                                         String referringURL,
                                          String state,
                                          Date matchDate)
             throws FinderException;
 
     /**
+     * Logins whose referring URL is the full URL or the URL without its query string. Argument
+     * order is context, URL, base URL, state and date, as IdentityCommandImpl.find calls it.
+     *
+     * @param context - exact search, if null, any context will match
+     * @param referringURL - the referring URL with its query string
+     * @param baseURL - the referring URL without its query string
+     * @param state - state of validity, if null, any state will match
+     * @param matchDate - date to search on, begins before this date, ends after
+     * @return Collection of LoginLocal EJBLocal objects from database
+     * @throws javax.ejb.FinderException
+     */
+    public Collection findByReferringURL(String context,
+                                         String referringURL,
+                                         String baseURL,
+                                         String state,
+                                         Date matchDate)
+            throws FinderException;
+
+    /**
+     * Logins whose IP range holds the address (each octet within its part of the range).
+     * Argument order is context, octets, state and date, as IdentityCommandImpl.find calls it.
+     *
      * @param context - exact search, if null, any context will match
      * @param o1 - octet
      * @param o2 - octet
      * @param o3 - octet
      * @param o4 - octet
-     * @param acsIdentity - exact search, if null, any identity will match
+     * @param state - state of validity, if null, any state will match
      * @param matchDate - date to search on, begins before this date, ends after
      * @return Collection of LoginLocal EJBLocal objects from database
      * @throws javax.ejb.FinderException
@@ -166,11 +178,13 @@ public interface LoginLocalHome extends EJBLocalHome {
                                       int o2,
                                       int o3,
                                       int o4,
-                                      String acsIdentity,
+                                      String state,
                                       Date matchDate)
             throws FinderException;
 
     /**
+     * Logins whose IP range overlaps the given one in every octet.
+     *
      * @param context - exact search, if null, any context will match
      * @param low1 - low IP octet
      * @param low2 - low IP octet
@@ -199,154 +213,179 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws FinderException;
 
     /**
-     * @param username - exact search, if null, any username will match
-     * @param referringURL - exact search, if null, any referring URL will match
+     * Logins with the username or the referring URL. Argument order is context, username, URL,
+     * state and date, as IdentityCommandImpl.find calls it.
+     *
      * @param context - exact search, if null, any context will match
-     * @param acsIdentity - exact search, if null, any identity will match
-     * @param matchDate - date to search on, begins before this date, ends after
-     * @return Collection of LoginLocal EJBLocal objects from database
-     * @throws javax.ejb.FinderException
-     */
-    public Collection findByUsernameOrURL(String username,
-                                          String referringURL,
-                                          String context,
-                                          String acsIdentity,
-                                          Date matchDate)
-            throws FinderException;
-
-    /**
-     * @param username - exact search, if null, any username will match
-     * @param referringURL - exact search, if null, any referring URL will match
-     * @param context - exact search, if null, any context will match
+     * @param username - exact search
+     * @param referringURL - exact search
      * @param state - state of validity, if null, any state will match
-     * @param acsIdentity - exact search, if null, any identity will match
      * @param matchDate - date to search on, begins before this date, ends after
      * @return Collection of LoginLocal EJBLocal objects from database
      * @throws javax.ejb.FinderException
      */
-    public Collection findByUsernameOrURL(String username,
+    public Collection findByUsernameOrURL(String context,
+                                          String username,
                                           String referringURL,
-                                          String context,
                                           String state,
-                                          String acsIdentity,
                                           Date matchDate)
             throws FinderException;
 
     /**
-     * @param username - exact search, if null, any username will match
+     * Logins with the username, the referring URL or the URL without its query string. Argument
+     * order is context, username, URL, base URL, state and date, as IdentityCommandImpl.find
+     * calls it.
+     *
      * @param context - exact search, if null, any context will match
+     * @param username - exact search
+     * @param referringURL - the referring URL with its query string
+     * @param baseURL - the referring URL without its query string
+     * @param state - state of validity, if null, any state will match
+     * @param matchDate - date to search on, begins before this date, ends after
+     * @return Collection of LoginLocal EJBLocal objects from database
+     * @throws javax.ejb.FinderException
+     */
+    public Collection findByUsernameOrURL(String context,
+                                          String username,
+                                          String referringURL,
+                                          String baseURL,
+                                          String state,
+                                          Date matchDate)
+            throws FinderException;
+
+    /**
+     * Logins with the username or an IP range holding the address. Argument order is context,
+     * username, octets, state and date, as IdentityCommandImpl.find calls it.
+     *
+     * @param context - exact search, if null, any context will match
+     * @param username - exact search
      * @param o1 - octet
      * @param o2 - octet
      * @param o3 - octet
      * @param o4 - octet
-     * @param acsIdentity - exact search, if null, any identity will match
+     * @param state - state of validity, if null, any state will match
      * @param matchDate - date to search on, begins before this date, ends after
      * @return Collection of LoginLocal EJBLocal objects from database
      * @throws javax.ejb.FinderException
      */
-    public Collection findByUsernameOrIP(String username,
-                                         String context,
+    public Collection findByUsernameOrIP(String context,
+                                         String username,
                                          int o1,
                                          int o2,
                                          int o3,
                                          int o4,
-                                         String acsIdentity,
+                                         String state,
                                          Date matchDate)
             throws FinderException;
 
     /**
-     * @param referringURL - exact search, if null, any referring URL will match
+     * Logins with the referring URL or an IP range holding the address. Argument order is
+     * context, URL, octets, state and date, as IdentityCommandImpl.find calls it.
+     *
      * @param context - exact search, if null, any context will match
+     * @param referringURL - exact search
      * @param o1 - octet
      * @param o2 - octet
      * @param o3 - octet
      * @param o4 - octet
-     * @param acsIdentity - exact search, if null, any identity will match
-     * @param matchDate - date to search on, begins before this date, ends after
-     * @return Collection of LoginLocal EJBLocal objects from database
-     * @throws javax.ejb.FinderException
-     */
-    public Collection findByReferringURLOrIP(String referringURL,
-                                             String context,
-                                             int o1,
-                                             int o2,
-                                             int o3,
-                                             int o4,
-                                             String acsIdentity,
-                                             Date matchDate)
-            throws FinderException;
-
-    /**
-     * @param referringURL - exact search, if null, any referring URL will match
-     * @param context - exact search, if null, any context will match
      * @param state - state of validity, if null, any state will match
-     * @param o1 - octet
-     * @param o2 - octet
-     * @param o3 - octet
-     * @param o4 - octet
-     * @param acsIdentity - exact search, if null, any identity will match
      * @param matchDate - date to search on, begins before this date, ends after
      * @return Collection of LoginLocal EJBLocal objects from database
      * @throws javax.ejb.FinderException
      */
-    public Collection findByReferringURLOrIP(String referringURL,
-                                             String context,
-                                             String state,
+    public Collection findByReferringURLOrIP(String context,
+                                             String referringURL,
                                              int o1,
                                              int o2,
                                              int o3,
                                              int o4,
-                                             String acsIdentity,
+                                             String state,
                                              Date matchDate)
             throws FinderException;
 
     /**
-     * @param username - exact search, if null, any username will match
-     * @param referringURL - exact search, if null, any referring URL will match
+     * Logins with the referring URL, the URL without its query string or an IP range holding the
+     * address. Argument order is context, URL, base URL, octets, state and date, as
+     * IdentityCommandImpl.find calls it.
+     *
      * @param context - exact search, if null, any context will match
+     * @param referringURL - the referring URL with its query string
+     * @param baseURL - the referring URL without its query string
      * @param o1 - octet
      * @param o2 - octet
      * @param o3 - octet
      * @param o4 - octet
-     * @param acsIdentity - exact search, if null, any identity will match
+     * @param state - state of validity, if null, any state will match
      * @param matchDate - date to search on, begins before this date, ends after
      * @return Collection of LoginLocal EJBLocal objects from database
      * @throws javax.ejb.FinderException
      */
-    public Collection findByUsernameURLOrIP(String username,
+    public Collection findByReferringURLOrIP(String context,
+                                             String referringURL,
+                                             String baseURL,
+                                             int o1,
+                                             int o2,
+                                             int o3,
+                                             int o4,
+                                             String state,
+                                             Date matchDate)
+            throws FinderException;
+
+    /**
+     * Logins with the username, the referring URL or an IP range holding the address. Argument
+     * order is context, username, URL, octets, state and date, as IdentityCommandImpl.find
+     * calls it.
+     *
+     * @param context - exact search, if null, any context will match
+     * @param username - exact search
+     * @param referringURL - exact search
+     * @param o1 - octet
+     * @param o2 - octet
+     * @param o3 - octet
+     * @param o4 - octet
+     * @param state - state of validity, if null, any state will match
+     * @param matchDate - date to search on, begins before this date, ends after
+     * @return Collection of LoginLocal EJBLocal objects from database
+     * @throws javax.ejb.FinderException
+     */
+    public Collection findByUsernameURLOrIP(String context,
+                                            String username,
                                             String referringURL,
-                                            String context,
                                             int o1,
                                             int o2,
                                             int o3,
                                             int o4,
-                                            String acsIdentity,
+                                            String state,
                                             Date matchDate)
             throws FinderException;
 
     /**
-     * @param username - exact search, if null, any username will match
-     * @param referringURL - exact search, if null, any referring URL will match
+     * Logins with the username, the referring URL, the URL without its query string or an IP
+     * range holding the address. Argument order is context, username, URL, base URL, octets,
+     * state and date, as IdentityCommandImpl.find calls it.
+     *
      * @param context - exact search, if null, any context will match
-     * @param state - state of validity, if null, any state will match
+     * @param username - exact search
+     * @param referringURL - the referring URL with its query string
+     * @param baseURL - the referring URL without its query string
      * @param o1 - octet
      * @param o2 - octet
      * @param o3 - octet
      * @param o4 - octet
-     * @param acsIdentity - exact search, if null, any identity will match
+     * @param state - state of validity, if null, any state will match
      * @param matchDate - date to search on, begins before this date, ends after
      * @return Collection of LoginLocal EJBLocal objects from database
      * @throws javax.ejb.FinderException
      */
-    public Collection findByUsernameURLOrIP(String username,
+    public Collection findByUsernameURLOrIP(String context,
+                                            String username,
                                             String referringURL,
-                                            String context,
-                                            String state,
+                                            String baseURL,
                                             int o1,
                                             int o2,
                                             int o3,
                                             int o4,
-                                            String acsIdentity,
+                                            String state,
                                             Date matchDate)
             throws FinderException;
 
@@ -366,14 +405,16 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws FinderException;
 
     /**
+     * Argument order is id, state and date, as LoginCommandImpl.findById calls it.
+     *
      * @param loginId - exact search
-     * @param context - exact search, if null, any context will match
+     * @param state - state of validity, if null, any state will match
      * @param matchDate - date to search on, begins before this date, ends after
      * @return LoginLocal EJBLocal object from database
      * @throws javax.ejb.FinderException
      */
     public LoginLocal findByLoginId(String loginId,
-                                    String context,
+                                    String state,
                                     Date matchDate)
             throws FinderException;
 

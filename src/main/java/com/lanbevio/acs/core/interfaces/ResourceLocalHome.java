@@ -14,10 +14,10 @@ import javax.ejb.FinderException;
 
 /**
  * Local home for resource beans. Unlike the login home, create takes the database id from the
- * caller. findByExternalId returns a Collection, so one external id may map to several resources.
- * findByResourceId takes matchDate as a String while the other finders take a Date, so passing a
- * Date there will not compile. findChildren and findParents filter by resource id only, with no
- * state or date. query returns a Set and can also throw InvalidQueryException.
+ * caller (null: one is generated). findByExternalId returns a Collection, so one external id may
+ * map to several resources. findByResourceId takes the id and a state (null matches any state).
+ * findChildren and findParents filter by resource id only, with no state or date. query returns a
+ * Set and can also throw InvalidQueryException.
  */
 public interface ResourceLocalHome extends EJBLocalHome{
     /**
@@ -34,16 +34,16 @@ public interface ResourceLocalHome extends EJBLocalHome{
     /**
      * employed to create resource with values
      *
-     * @param id - database id
-     * @param externalId - external id for resource
+     * @param id - database id, lower-cased; null generates one
      * @param type - resource type
      * @param description - description of resource
+     * @param externalId - external id for resource
      * @throws javax.ejb.CreateException
      */
     public ResourceLocal create(String id,
-                                   String externalId,
                                    String type,
-                                   String description)
+                                   String description,
+                                   String externalId)
             throws CreateException;
 
     /**
@@ -57,12 +57,12 @@ public interface ResourceLocalHome extends EJBLocalHome{
 
     /**
      * @param resourceId - exact search
-     * @param matchDate - date to search on, begins before this date, ends after
+     * @param state - resource state, if null any state will match
      * @return ResourceLocal EJBLocal object from database
      * @throws javax.ejb.FinderException
      */
     public ResourceLocal findByResourceId(String resourceId,
-                                          String matchDate)
+                                          String state)
             throws FinderException;
 
     /**

@@ -145,12 +145,17 @@ public class DefaultACSLoginMatcher extends DefaultACSEntityMatcher implements A
         Integer[] otherLo = {other.getIPPart1Lo(), other.getIPPart2Lo(), other.getIPPart3Lo(), other.getIPPart4Lo()};
         Integer[] otherHi = {other.getIPPart1Hi(), other.getIPPart2Hi(), other.getIPPart3Hi(), other.getIPPart4Hi()};
 
+        // A login without a range does not match a template with one.
+        if (otherLo[0] == null) {
+            return false;
+        }
+
         boolean match = true;
 
-        // The template range must lie inside the other range in each octet: template lo >= other
-        // lo and template hi <= other hi. A template octet of 10..20 fits inside 0..255, but fails
-        // against 15..255 because 10 < 15.
-        for (int i = 0; i < 3 && match; i++) {
+        // The template range must lie inside the other range in each of the four octets: template
+        // lo >= other lo and template hi <= other hi. A template octet of 10..20 fits inside
+        // 0..255, but fails against 15..255 because 10 < 15.
+        for (int i = 0; i < 4 && match; i++) {
             match &= thisLo[i].intValue() >= otherLo[i].intValue()
                     && thisHi[i].intValue() <= otherHi[i].intValue();
         }

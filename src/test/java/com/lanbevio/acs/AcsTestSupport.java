@@ -1,0 +1,53 @@
+package com.lanbevio.acs;
+
+import com.bridatro.acs.api.ejb.IdentityHome;
+import com.bridatro.acs.api.ejb.IdentityRemote;
+import com.bridatro.acs.api.ejb.LicenceHome;
+import com.bridatro.acs.api.ejb.LicenceRemote;
+import com.bridatro.acs.api.ejb.ResourceHome;
+import com.bridatro.acs.api.ejb.ResourceRemote;
+import com.lanbevio.acs.core.interfaces.Acs;
+import com.lanbevio.acs.core.interfaces.AcsHome;
+import com.lanbevio.acs.core.interfaces.AcsMember;
+import com.lanbevio.acs.core.interfaces.AcsMemberHome;
+import com.lanbevio.acs.util.Start;
+
+import javax.naming.InitialContext;
+
+/** One embedded container per test JVM, on an in-memory database, reached through the remote homes. */
+public final class AcsTestSupport {
+    private static InitialContext context;
+
+    private AcsTestSupport() {
+    }
+
+    public static synchronized Object lookup(String name) throws Exception {
+        if (context == null) context = Start.boot("jdbc:hsqldb:mem:acs;hsqldb.tx=mvcc", false);
+        return context.lookup(name);
+    }
+
+    public static Acs acs() throws Exception {
+        return ((AcsHome) lookup(AcsHome.JNDI_NAME)).create();
+    }
+
+    public static AcsMember member() throws Exception {
+        return ((AcsMemberHome) lookup(AcsMemberHome.JNDI_NAME)).create();
+    }
+
+    public static IdentityRemote identityService() throws Exception {
+        return ((IdentityHome) lookup("acs/api/Identity")).create();
+    }
+
+    public static LicenceRemote licenceService() throws Exception {
+        return ((LicenceHome) lookup("acs/api/Licence")).create();
+    }
+
+    public static ResourceRemote resourceService() throws Exception {
+        return ((ResourceHome) lookup("acs/api/Resource")).create();
+    }
+
+    /** A name that no other test uses, so tests can share the database. */
+    public static String unique(String prefix) {
+        return prefix + System.nanoTime();
+    }
+}
