@@ -16,7 +16,10 @@ public interface AcsLicenceService extends Remote {
 	public ACSLicence getLicence(final String aParameterLicenceID)
 		throws RemoteException;
 	
-	public ACSLicence getLicence(final String aParameterLicenceID, final String aParameterName)
+	/**
+	 * The identity's enabled licence for the resource that is valid now, or null.
+	 */
+	public ACSLicence getLicence(final String aParameterIdentityID, final String aParameterResourceID)
 		throws RemoteException;
 	
 	public ACSLicence[] getLicences(final ACSLicenceMatcher aParameterLicenceMatcher)

@@ -139,6 +139,7 @@ public class AcsMemberBean implements SessionBean {
     private Set relatedIdentities(String identityId, boolean parents, boolean depth, String type, Date asAt) {
         Set seen = new LinkedHashSet();
         Set result = new LinkedHashSet();
+        seen.add(lowerCase(identityId));
         collect(lowerCase(identityId), parents, depth, type, asAt, seen, result);
         return result;
     }
