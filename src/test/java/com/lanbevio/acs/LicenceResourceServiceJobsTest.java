@@ -89,10 +89,12 @@ public class LicenceResourceServiceJobsTest {
         return ids;
     }
 
+    /** The error is an AcsRuntimeException, as such or inside the RemoteException of a system exception. */
     static void assertFails(String message, Call call) throws Exception {
         try {
             call.run();
             fail(message);
+        } catch (AcsRuntimeException expected) {
         } catch (RemoteException expected) {
             assertTrue(message + ": " + expected, expected.getCause() instanceof AcsRuntimeException);
         }

@@ -113,7 +113,8 @@ public abstract class AcsHierarchicalBean extends AcsEntityBean {
 
     private void add(String other, Map same, Map opposite, boolean parent) throws IllegalRelationshipException {
         String key = (other == null) ? null : other.toLowerCase();
-        if (key == null || key.equals(id) || opposite.containsKey(key)) {
+        ACSRelation reverse = (ACSRelation) opposite.get(key);
+        if (key == null || key.equals(id) || (reverse != null && !AcsState.STATE_DEAD.equals(reverse.getState()))) {
             throw new IllegalRelationshipException("Cannot link " + id + " and " + other);
         }
         ACSRelation link = (ACSRelation) same.get(key);
