@@ -1,11 +1,10 @@
 package com.lanbevio.acs.core.ejb;
 
 import com.lanbevio.acs.core.AcsState;
-import com.lanbevio.acs.core.interfaces.IdentityLocal;
 import com.lanbevio.acs.core.interfaces.IdentityMemberLocal;
 import com.lanbevio.acs.core.interfaces.IdentityMemberLocalHome;
-import com.lanbevio.acs.core.interfaces.ResourceLocal;
 import com.lanbevio.acs.core.interfaces.ResourceMemberLocalHome;
+import com.lanbevio.acs.core.values.ACSEntity;
 import com.lanbevio.acs.core.values.ACSRelation;
 import com.lanbevio.acs.util.AcsContext;
 
@@ -65,27 +64,27 @@ public class AcsMemberBean implements SessionBean {
     }
 
     public Set getChildIdentities(String identityId, boolean depth, String type, Date asAt) {
-        return identityValues(relatedIdentities(identityId, false, depth, type, asAt));
+        return values(related(true, identityId, false, depth, type, asAt));
     }
 
     public Set getChildIdentityIds(String identityId, boolean depth, String type, Date asAt) {
-        return identityIds(relatedIdentities(identityId, false, depth, type, asAt));
+        return ids(related(true, identityId, false, depth, type, asAt));
     }
 
     public Collection getChildIdentityMembers(String identityId, String type, Date asAt) throws FinderException {
-        return identityLinks(identityId, false, type, asAt);
+        return links(true, identityId, false, type, asAt);
     }
 
     public Set getParentIdentities(String identityId, boolean depth, String type, Date asAt) {
-        return identityValues(relatedIdentities(identityId, true, depth, type, asAt));
+        return values(related(true, identityId, true, depth, type, asAt));
     }
 
     public Set getParentIdentityIds(String identityId, boolean depth, String type, Date asAt) {
-        return identityIds(relatedIdentities(identityId, true, depth, type, asAt));
+        return ids(related(true, identityId, true, depth, type, asAt));
     }
 
     public Collection getParentIdentityMembers(String identityId, String type, Date asAt) throws FinderException {
-        return identityLinks(identityId, true, type, asAt);
+        return links(true, identityId, true, type, asAt);
     }
 
     /** The identity's children become exactly the given identity ids. */
@@ -115,67 +114,6 @@ public class AcsMemberBean implements SessionBean {
         }
     }
 
-    /** The values of the links of the identity to its parents or children. */
-    private Collection identityLinks(String identityId, boolean parents, String type, Date asAt) throws FinderException {
-        Collection result = new ArrayList();
-        for (Iterator i = enabledLinks(lowerCase(identityId), parents, asAt).iterator(); i.hasNext();) {
-            ACSRelation link = (ACSRelation) i.next();
-            IdentityLocal other = findIdentity(parents ? link.getParentId() : link.getChildId());
-            if (other != null && (type == null || type.equals(other.getType()))) result.add(link.getValueObject());
-        }
-        return result;
-    }
-
-    private Collection enabledLinks(String identityId, boolean parents, Date asAt) {
-        try {
-            return parents ? identityMembers().findByIdentityIdChild(identityId, AcsState.STATE_ENABLED, asAt)
-                           : identityMembers().findByIdentityIdParent(identityId, AcsState.STATE_ENABLED, asAt);
-        } catch (FinderException e) {
-            throw new EJBException(e);
-        }
-    }
-
-    /** The identities up or down the enabled links, one level or (with depth) all. */
-    private Set relatedIdentities(String identityId, boolean parents, boolean depth, String type, Date asAt) {
-        Set seen = new LinkedHashSet();
-        Set result = new LinkedHashSet();
-        seen.add(lowerCase(identityId));
-        collect(lowerCase(identityId), parents, depth, type, asAt, seen, result);
-        return result;
-    }
-
-    private void collect(String identityId, boolean parents, boolean depth, String type, Date asAt, Set seen, Set result) {
-        for (Iterator i = enabledLinks(identityId, parents, asAt).iterator(); i.hasNext();) {
-            ACSRelation link = (ACSRelation) i.next();
-            String otherId = parents ? link.getParentId() : link.getChildId();
-            if (!seen.add(otherId)) continue;
-            IdentityLocal other = findIdentity(otherId);
-            if (other == null) continue;
-            if (type == null || type.equals(other.getType())) result.add(other);
-            if (depth) collect(otherId, parents, depth, type, asAt, seen, result);
-        }
-    }
-
-    private static IdentityLocal findIdentity(String identityId) {
-        try {
-            return AcsContext.getInstance().getIdentityLocalHome().findByPrimaryKey(identityId);
-        } catch (FinderException e) {
-            return null;
-        }
-    }
-
-    private static Set identityValues(Set identities) {
-        Set values = new LinkedHashSet();
-        for (Iterator i = identities.iterator(); i.hasNext();) values.add(((IdentityLocal) i.next()).getValueObject(false));
-        return values;
-    }
-
-    private static Set identityIds(Set identities) {
-        Set ids = new LinkedHashSet();
-        for (Iterator i = identities.iterator(); i.hasNext();) ids.add(((IdentityLocal) i.next()).getId());
-        return ids;
-    }
-
     private static String lowerCase(String id) {
         return (id == null) ? null : id.toLowerCase();
     }
@@ -183,88 +121,93 @@ public class AcsMemberBean implements SessionBean {
     // ================ Resources ================
 
     public Set getChildResourceIds(String inResourceId, boolean depth, String type, Date asAt) {
-        return resourceIds(relatedResources(inResourceId, false, depth, type, asAt));
+        return ids(related(false, inResourceId, false, depth, type, asAt));
     }
 
     public Collection getChildResourceMembers(String inResourceId, String type, Date asAt) throws FinderException {
-        return resourceLinks(inResourceId, false, type, asAt);
+        return links(false, inResourceId, false, type, asAt);
     }
 
     public Set getChildResources(String inResourceId, boolean depth, String type, Date asAt) {
-        return resourceValues(relatedResources(inResourceId, false, depth, type, asAt));
+        return values(related(false, inResourceId, false, depth, type, asAt));
     }
 
     public Set getParentResourceIds(String inResourceId, boolean depth, String type, Date asAt) {
-        return resourceIds(relatedResources(inResourceId, true, depth, type, asAt));
+        return ids(related(false, inResourceId, true, depth, type, asAt));
     }
 
     public Collection getParentResourceMembers(String inResourceId, String type, Date asAt) throws FinderException {
-        return resourceLinks(inResourceId, true, type, asAt);
+        return links(false, inResourceId, true, type, asAt);
     }
 
     public Set getParentResources(String inResourceId, boolean depth, String type, Date asAt) {
-        return resourceValues(relatedResources(inResourceId, true, depth, type, asAt));
+        return values(related(false, inResourceId, true, depth, type, asAt));
     }
 
-    /** The values of the links of the resource to its parents or children. */
-    private Collection resourceLinks(String resourceId, boolean parents, String type, Date asAt) {
+    /** The values of the links of the identity (or resource) to its parents or children. */
+    private Collection links(boolean identities, String id, boolean parents, String type, Date asAt) {
         Collection result = new ArrayList();
-        for (Iterator i = enabledResourceLinks(lowerCase(resourceId), parents, asAt).iterator(); i.hasNext();) {
+        for (Iterator i = enabledLinks(identities, lowerCase(id), parents, asAt).iterator(); i.hasNext();) {
             ACSRelation link = (ACSRelation) i.next();
-            ResourceLocal other = findResource(parents ? link.getParentId() : link.getChildId());
+            ACSEntity other = find(identities, parents ? link.getParentId() : link.getChildId());
             if (other != null && (type == null || type.equals(other.getType()))) result.add(link.getValueObject());
         }
         return result;
     }
 
-    private Collection enabledResourceLinks(String resourceId, boolean parents, Date asAt) {
-        ResourceMemberLocalHome links = AcsContext.getInstance().getResourceMemberLocalHome();
+    private static Collection enabledLinks(boolean identities, String id, boolean parents, Date asAt) {
         try {
-            return parents ? links.findByResourceIdChild(resourceId, AcsState.STATE_ENABLED, asAt)
-                           : links.findByResourceIdParent(resourceId, AcsState.STATE_ENABLED, asAt);
+            if (identities) {
+                return parents ? identityMembers().findByIdentityIdChild(id, AcsState.STATE_ENABLED, asAt)
+                               : identityMembers().findByIdentityIdParent(id, AcsState.STATE_ENABLED, asAt);
+            }
+            ResourceMemberLocalHome links = AcsContext.getInstance().getResourceMemberLocalHome();
+            return parents ? links.findByResourceIdChild(id, AcsState.STATE_ENABLED, asAt)
+                           : links.findByResourceIdParent(id, AcsState.STATE_ENABLED, asAt);
         } catch (FinderException e) {
             throw new EJBException(e);
         }
     }
 
-    /** The resources up or down the enabled links, one level or (with depth) all, nearest first. */
-    private Set relatedResources(String resourceId, boolean parents, boolean depth, String type, Date asAt) {
+    /** The identities (or resources) up or down the enabled links, one level or (with depth) all, nearest first. */
+    private Set related(boolean identities, String id, boolean parents, boolean depth, String type, Date asAt) {
         Set seen = new HashSet();
         Set result = new LinkedHashSet();
-        seen.add(lowerCase(resourceId));
-        collectResources(lowerCase(resourceId), parents, depth, type, asAt, seen, result);
+        seen.add(lowerCase(id));
+        collect(identities, lowerCase(id), parents, depth, type, asAt, seen, result);
         return result;
     }
 
-    private void collectResources(String resourceId, boolean parents, boolean depth, String type, Date asAt, Set seen, Set result) {
-        for (Iterator i = enabledResourceLinks(resourceId, parents, asAt).iterator(); i.hasNext();) {
+    private void collect(boolean identities, String id, boolean parents, boolean depth, String type, Date asAt, Set seen, Set result) {
+        for (Iterator i = enabledLinks(identities, id, parents, asAt).iterator(); i.hasNext();) {
             ACSRelation link = (ACSRelation) i.next();
             String otherId = parents ? link.getParentId() : link.getChildId();
             if (!seen.add(otherId)) continue;
-            ResourceLocal other = findResource(otherId);
+            ACSEntity other = find(identities, otherId);
             if (other == null) continue;
             if (type == null || type.equals(other.getType())) result.add(other);
-            if (depth) collectResources(otherId, parents, depth, type, asAt, seen, result);
+            if (depth) collect(identities, otherId, parents, depth, type, asAt, seen, result);
         }
     }
 
-    private static ResourceLocal findResource(String resourceId) {
+    private static ACSEntity find(boolean identities, String id) {
         try {
-            return AcsContext.getInstance().getResourceLocalHome().findByPrimaryKey(resourceId);
+            return identities ? (ACSEntity) AcsContext.getInstance().getIdentityLocalHome().findByPrimaryKey(id)
+                              : (ACSEntity) AcsContext.getInstance().getResourceLocalHome().findByPrimaryKey(id);
         } catch (FinderException e) {
             return null;
         }
     }
 
-    private static Set resourceValues(Set resources) {
+    private static Set values(Set entities) {
         Set values = new LinkedHashSet();
-        for (Iterator i = resources.iterator(); i.hasNext();) values.add(((ResourceLocal) i.next()).getValueObject(false));
+        for (Iterator i = entities.iterator(); i.hasNext();) values.add(((ACSEntity) i.next()).getValueObject(false));
         return values;
     }
 
-    private static Set resourceIds(Set resources) {
+    private static Set ids(Set entities) {
         Set ids = new LinkedHashSet();
-        for (Iterator i = resources.iterator(); i.hasNext();) ids.add(((ResourceLocal) i.next()).getId());
+        for (Iterator i = entities.iterator(); i.hasNext();) ids.add(((ACSEntity) i.next()).getId());
         return ids;
     }
 }
