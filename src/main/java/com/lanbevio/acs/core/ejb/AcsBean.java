@@ -6,12 +6,12 @@ import com.lanbevio.acs.core.LicenceCommand;
 import com.lanbevio.acs.core.LoginCommand;
 import com.lanbevio.acs.core.ResourceCommand;
 import com.lanbevio.acs.core.ResourceLicenceCommand;
+import com.lanbevio.acs.core.data.ValidatorFactory;
 import com.lanbevio.acs.core.interfaces.IdentityLocal;
 import com.lanbevio.acs.core.interfaces.IdentityLocalHome;
 import com.lanbevio.acs.core.interfaces.LicenceLocal;
 import com.lanbevio.acs.core.interfaces.LoginLocal;
 import com.lanbevio.acs.core.interfaces.ResourceLocal;
-import com.lanbevio.acs.core.data.ValidatorFactory;
 import com.lanbevio.acs.core.qry.AcsQuery;
 import com.lanbevio.acs.core.qry.AcsQueryParameter;
 import com.lanbevio.acs.core.values.ACSExtendedLoginValue;
@@ -21,30 +21,39 @@ import com.lanbevio.acs.core.values.ACSLicence;
 import com.lanbevio.acs.core.values.ACSLicenceMatcher;
 import com.lanbevio.acs.core.values.ACSLogin;
 import com.lanbevio.acs.core.values.ACSLoginMatcher;
+import com.lanbevio.acs.core.values.ACSRelation;
 import com.lanbevio.acs.core.values.ACSResource;
 import com.lanbevio.acs.core.values.ACSResourceMatcher;
 import com.lanbevio.acs.exception.AcsException;
 import com.lanbevio.acs.exception.InvalidDataException;
 import com.lanbevio.acs.exception.InvalidQueryException;
 import com.lanbevio.acs.util.AcsContext;
+import com.lanbevio.acs.util.IPUtils;
+import com.lanbevio.acs.util.diff.LicenceDiscrepancyResolver;
+import com.lanbevio.acs.util.diff.ReconciliationException;
+import com.lanbevio.acs.util.diff.ReconciliationOperation;
+import com.lanbevio.acs.util.interfaces.StateEnabled;
 import com.lanbevio.acs.util.jbossql.JBossQLGenerator;
 import com.lanbevio.acs.util.jbossql.JBossQLGeneratorFactory;
 
 import java.net.URI;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.TreeMap;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+import java.util.TreeMap;
 
 import javax.ejb.CreateException;
 import javax.ejb.EJBException;
@@ -128,12 +137,12 @@ public class AcsBean implements SessionBean {
         }
     }
 
-    public String[] getIdentitiesLIKEExternalId(String in_theCookie) throws AcsException {
-        return identityIdsForExternalId(in_theCookie);
+    public String[] getIdentitiesLIKEExternalId(String in_externalIdPattern) throws AcsException {
+        return identityIdsForExternalId(in_externalIdPattern);
     }
 
-    public String[] getInstitutionForExternalId(String in_theCookie) throws AcsException {
-        return identityIdsForExternalId(in_theCookie);
+    public String[] getInstitutionForExternalId(String in_externalId) throws AcsException {
+        return identityIdsForExternalId(in_externalId);
     }
 
     /** Ids of the identities whose enabled logins carry a matching external id (% is a wildcard). */
@@ -167,9 +176,9 @@ public class AcsBean implements SessionBean {
     }
 
     /** The full values of the identities that the query selects (null: all) and the matcher accepts. */
-    public Set queryIdentities(ACSIdentityMatcher in_theMatcher, AcsQuery in_theOrderBy) throws InvalidQueryException {
+    public Set queryIdentities(ACSIdentityMatcher in_theMatcher, AcsQuery in_query) throws InvalidQueryException {
         Set result = new LinkedHashSet();
-        for (Iterator i = queryIdentityEntities((in_theOrderBy == null) ? new AcsQuery(AcsQuery.IDENTITY) : in_theOrderBy).iterator(); i.hasNext();) {
+        for (Iterator i = queryIdentityEntities((in_query == null) ? new AcsQuery(AcsQuery.IDENTITY) : in_query).iterator(); i.hasNext();) {
             ACSIdentity value = (ACSIdentity) ((IdentityLocal) i.next()).getValueObject(true);
             if (in_theMatcher == null || in_theMatcher.matches(value)) result.add(value);
         }
@@ -265,7 +274,7 @@ public class AcsBean implements SessionBean {
         Set<ACSIdentity> parents = new LinkedHashSet<ACSIdentity>();
         try {
             for (Iterator i = context().getIdentityMemberLocalHome().findByIdentityIdChild(lowerCase(aParameterIdentity.getId()), AcsState.STATE_ENABLED, null).iterator(); i.hasNext();) {
-                ACSIdentity parent = getIdentity(((com.lanbevio.acs.core.values.ACSRelation) i.next()).getParentId(), false);
+                ACSIdentity parent = getIdentity(((ACSRelation) i.next()).getParentId(), false);
                 if (parent != null) parents.add(parent);
             }
         } catch (FinderException e) {
@@ -288,7 +297,7 @@ public class AcsBean implements SessionBean {
         return identity;
     }
 
-    private static Set identityValues(java.util.Collection identities, boolean full, int max) {
+    private static Set identityValues(Collection identities, boolean full, int max) {
         Set values = new LinkedHashSet();
         for (Iterator i = identities.iterator(); i.hasNext() && values.size() < max;) {
             values.add(((IdentityLocal) i.next()).getValueObject(full));
@@ -328,9 +337,9 @@ public class AcsBean implements SessionBean {
     }
 
     /** Authentication: (username, password, IPv4 address bytes, referring URL, command). */
-    public Set getIdentities(String in_propertyName, char[] in_propertyValue, byte[] in_command, String in_dataToMatch, IdentityCommand in_command1) {
-        in_command1.setContext(context());
-        return in_command1.getIdentities(in_propertyName, (in_propertyValue == null) ? null : new String(in_propertyValue), in_command, in_dataToMatch);
+    public Set getIdentities(String in_username, char[] in_password, byte[] in_ipAddress, String in_referringURL, IdentityCommand in_command) {
+        in_command.setContext(context());
+        return in_command.getIdentities(in_username, (in_password == null) ? null : new String(in_password), in_ipAddress, in_referringURL);
     }
 
     /** The identities owning the logins that the matcher accepts. */
@@ -372,16 +381,16 @@ public class AcsBean implements SessionBean {
     }
 
     /** (identity id, criteria, command): the command's logins of the identity. */
-    public Set getLogins(String in_identityId, Object in_command, LoginCommand in_command1) {
-        in_command1.setContext(context());
-        return in_command1.getLogins(in_identityId, in_command);
+    public Set getLogins(String in_identityId, Object in_criteria, LoginCommand in_command) {
+        in_command.setContext(context());
+        return in_command.getLogins(in_identityId, in_criteria);
     }
 
     /** Maps of the PENDING logins whose IPv4 range holds the address, that match every entry given. */
     public List<Map<String, String>> getPendingIPAddressLogins(String in_ipAddress, Map<String, String> in_querys) throws AcsException {
         int[] ip;
         try {
-            int[][] range = com.lanbevio.acs.util.IPUtils.parseIPRange(in_ipAddress);
+            int[][] range = IPUtils.parseIPRange(in_ipAddress);
             ip = range[0];
             for (int i = 0; i < 4; i++) {
                 if (range[0][i] != range[1][i]) throw new IllegalArgumentException("A range, not an address");
@@ -435,7 +444,7 @@ public class AcsBean implements SessionBean {
         return login != null && login.verifyPassword(in_password);
     }
 
-    private static final String PENDING = com.lanbevio.acs.util.interfaces.StateEnabled.PENDING;
+    private static final String PENDING = StateEnabled.PENDING;
 
     private LoginLocal findLogin(String loginId) {
         try {
@@ -453,7 +462,7 @@ public class AcsBean implements SessionBean {
 
     /** The logins (entities, so that a password matcher can verify) that the matcher accepts. */
     private List matchingLogins(ACSLoginMatcher matcher) {
-        List result = new java.util.ArrayList();
+        List result = new ArrayList();
         try {
             for (Iterator i = context().getLoginLocalHome().findByUsernameAndProperty(null, null, null, null, null, null).iterator(); i.hasNext();) {
                 LoginLocal login = (LoginLocal) i.next();
@@ -466,10 +475,10 @@ public class AcsBean implements SessionBean {
     }
 
     /** Each login's getAsMap with values as strings, kept when every entry of the query equals its own. */
-    private static List<Map<String, String>> pendingLoginMaps(java.util.Collection logins, Map<String, String> query) {
-        List<Map<String, String>> result = new java.util.ArrayList<Map<String, String>>();
+    private static List<Map<String, String>> pendingLoginMaps(Collection logins, Map<String, String> query) {
+        List<Map<String, String>> result = new ArrayList<Map<String, String>>();
         for (Iterator i = logins.iterator(); i.hasNext();) {
-            Map<String, String> map = new java.util.HashMap<String, String>();
+            Map<String, String> map = new HashMap<String, String>();
             for (Iterator e = ((LoginLocal) i.next()).getAsMap().entrySet().iterator(); e.hasNext();) {
                 Map.Entry entry = (Map.Entry) e.next();
                 map.put((String) entry.getKey(), (entry.getValue() == null) ? null : String.valueOf(entry.getValue()));
@@ -477,7 +486,7 @@ public class AcsBean implements SessionBean {
             boolean matches = true;
             if (query != null) {
                 for (Map.Entry<String, String> entry : query.entrySet()) {
-                    matches &= java.util.Objects.equals(entry.getValue(), map.get(entry.getKey()));
+                    matches &= Objects.equals(entry.getValue(), map.get(entry.getKey()));
                 }
             }
             if (matches) result.add(map);
@@ -557,8 +566,8 @@ public class AcsBean implements SessionBean {
     }
 
     /** The full values of the resources that the query selects (null: all) and the matcher accepts (null: all). */
-    public Set queryResources(ACSResourceMatcher in_theMatcher, AcsQuery in_theOrderBy) throws InvalidQueryException {
-        AcsQuery query = (in_theOrderBy == null) ? new AcsQuery(AcsQuery.RESOURCE) : in_theOrderBy;
+    public Set queryResources(ACSResourceMatcher in_theMatcher, AcsQuery in_query) throws InvalidQueryException {
+        AcsQuery query = (in_query == null) ? new AcsQuery(AcsQuery.RESOURCE) : in_query;
         if (!AcsQuery.RESOURCE.equals(query.getEntity())) throw new InvalidQueryException("Not a resource query: " + query);
         JBossQLGenerator generator = JBossQLGeneratorFactory.getJBossQLGenerator(query);
         Set result = new LinkedHashSet();
@@ -785,8 +794,8 @@ public class AcsBean implements SessionBean {
     }
 
     /** getLicences(identity id, type, asAt, depth) for one identity. */
-    public Set findLicencesForIdentity(String in_licenceType, String in_identityIds, Date in_asAt, boolean in_depth) throws InvalidQueryException {
-        return getLicences(Collections.singleton(in_identityIds), in_licenceType, in_asAt, in_depth);
+    public Set findLicencesForIdentity(String in_licenceType, String in_identityId, Date in_asAt, boolean in_depth) throws InvalidQueryException {
+        return getLicences(Collections.singleton(in_identityId), in_licenceType, in_asAt, in_depth);
     }
 
     public ACSLicence getLicence(String in_licenceId, boolean in_full) {
@@ -800,9 +809,9 @@ public class AcsBean implements SessionBean {
     }
 
     /** The enabled licence of the identity for the resource that is valid now, or null. */
-    public ACSLicence getLicence(String in_identityId, String in_resourceId, boolean in_ofAt) {
+    public ACSLicence getLicence(String in_identityId, String in_resourceId, boolean in_full) {
         Iterator i = licenceEntities(Collections.singleton(in_identityId), Collections.singleton(in_resourceId), AcsState.STATE_ENABLED, new Date()).iterator();
-        return i.hasNext() ? (ACSLicence) ((LicenceLocal) i.next()).getValueObject(in_ofAt) : null;
+        return i.hasNext() ? (ACSLicence) ((LicenceLocal) i.next()).getValueObject(in_full) : null;
     }
 
     /** The values of the identity's enabled licences. */
@@ -870,7 +879,7 @@ public class AcsBean implements SessionBean {
     private void addAncestors(String identityId, Date asAt, Set<String> found) {
         try {
             for (Iterator i = context().getIdentityMemberLocalHome().findByIdentityIdChild(identityId, AcsState.STATE_ENABLED, asAt).iterator(); i.hasNext();) {
-                String parentId = ((com.lanbevio.acs.core.values.ACSRelation) i.next()).getParentId();
+                String parentId = ((ACSRelation) i.next()).getParentId();
                 if (found.add(parentId)) addAncestors(parentId, asAt, found);
             }
         } catch (FinderException e) {
@@ -878,12 +887,12 @@ public class AcsBean implements SessionBean {
         }
     }
 
-    public Set getLicences(ACSLicenceMatcher in_theMatcher, String in_identityId, String in_resourceId, Date in_orderBy, String in_asAt, boolean in_desc) {
-        return getLicences(in_theMatcher, Collections.singleton(in_identityId), Collections.singleton(in_resourceId), in_orderBy, in_asAt, in_desc);
+    public Set getLicences(ACSLicenceMatcher in_theMatcher, String in_identityId, String in_resourceId, Date in_asAt, String in_orderBy, boolean in_desc) {
+        return getLicences(in_theMatcher, Collections.singleton(in_identityId), Collections.singleton(in_resourceId), in_asAt, in_orderBy, in_desc);
     }
 
-    public Set getLicences(ACSLicenceMatcher in_theMatcher, Set in_identityId, String in_resourceId, Date in_orderBy, String in_asAt, boolean in_desc) {
-        return getLicences(in_theMatcher, in_identityId, Collections.singleton(in_resourceId), in_orderBy, in_asAt, in_desc);
+    public Set getLicences(ACSLicenceMatcher in_theMatcher, Set in_identityId, String in_resourceId, Date in_asAt, String in_orderBy, boolean in_desc) {
+        return getLicences(in_theMatcher, in_identityId, Collections.singleton(in_resourceId), in_asAt, in_orderBy, in_desc);
     }
 
     /**
@@ -892,13 +901,13 @@ public class AcsBean implements SessionBean {
      * resources that are valid at the date (null: any) and that the matcher (null: all) accepts,
      * ordered by the field or property named (null: by id), in an ordered set.
      */
-    public Set getLicences(ACSLicenceMatcher in_theMatcher, Set in_identityId, Set in_resourceId, Date in_orderBy, String in_asAt, boolean in_desc) {
-        java.util.List<ACSLicence> values = new java.util.ArrayList<ACSLicence>();
-        for (Iterator i = licenceEntities(in_identityId, in_resourceId, null, in_orderBy).iterator(); i.hasNext();) {
+    public Set getLicences(ACSLicenceMatcher in_theMatcher, Set in_identityId, Set in_resourceId, Date in_asAt, String in_orderBy, boolean in_desc) {
+        List<ACSLicence> values = new ArrayList<ACSLicence>();
+        for (Iterator i = licenceEntities(in_identityId, in_resourceId, null, in_asAt).iterator(); i.hasNext();) {
             ACSLicence value = (ACSLicence) ((LicenceLocal) i.next()).getValueObject(true);
             if (in_theMatcher == null || in_theMatcher.matches(value)) values.add(value);
         }
-        final String field = (in_asAt == null) ? "id" : in_asAt;
+        final String field = (in_orderBy == null) ? "id" : in_orderBy;
         final int sign = in_desc ? -1 : 1;
         Collections.sort(values, new Comparator<ACSLicence>() {
             public int compare(ACSLicence a, ACSLicence b) {
@@ -931,10 +940,10 @@ public class AcsBean implements SessionBean {
      * The licences of the identities for the resources in the state (null: any), valid at the date
      * (null: any), asked 15 identities by 15 resources at a time.
      */
-    private java.util.Collection licenceEntities(Set identityIds, Set resourceIds, String state, Date asAt) {
+    private Collection licenceEntities(Set identityIds, Set resourceIds, String state, Date asAt) {
         String[] idents = chunked(identityIds);
         String[] res = chunked(resourceIds);
-        java.util.Collection licences = new java.util.ArrayList();
+        Collection licences = new ArrayList();
         try {
             for (int r = 0; r < res.length; r += 15) {
                 for (int i = 0; i < idents.length; i += 15) {
@@ -998,8 +1007,8 @@ public class AcsBean implements SessionBean {
     }
 
     /** The full values of the licences that the query selects (null: all) and the matcher (null: all) accepts. */
-    public Set queryLicences(ACSLicenceMatcher in_theMatcher, AcsQuery in_theOrderBy) throws InvalidQueryException {
-        AcsQuery query = (in_theOrderBy == null) ? new AcsQuery(AcsQuery.LICENCE) : in_theOrderBy;
+    public Set queryLicences(ACSLicenceMatcher in_theMatcher, AcsQuery in_query) throws InvalidQueryException {
+        AcsQuery query = (in_query == null) ? new AcsQuery(AcsQuery.LICENCE) : in_query;
         JBossQLGenerator generator = JBossQLGeneratorFactory.getJBossQLGenerator(query);
         Set result = new LinkedHashSet();
         try {
@@ -1031,13 +1040,13 @@ public class AcsBean implements SessionBean {
      * actions (LicenceDiscrepancyResolver). A Fail throws before anything is written; an error
      * while writing undoes the writes.
      */
-    public void updateLicences(ACSLicenceMatcher in_theMatcher, ACSLicence[] in_theLicences, Comparator in_ascending) throws AcsException {
-        Comparator comparator = (in_ascending != null) ? in_ascending : new Comparator<ACSLicence>() {
+    public void updateLicences(ACSLicenceMatcher in_theMatcher, ACSLicence[] in_theLicences, Comparator in_comparator) throws AcsException {
+        Comparator comparator = (in_comparator != null) ? in_comparator : new Comparator<ACSLicence>() {
             public int compare(ACSLicence a, ACSLicence b) {
                 return (a.getId() == null || b.getId() == null) ? -1 : a.getId().compareTo(b.getId());
             }
         };
-        com.lanbevio.acs.util.diff.LicenceDiscrepancyResolver resolver = new com.lanbevio.acs.util.diff.LicenceDiscrepancyResolver() {
+        LicenceDiscrepancyResolver resolver = new LicenceDiscrepancyResolver() {
             protected ACSLicence create(ACSLicence given) throws AcsException {
                 return addLicence(given);
             }
@@ -1051,15 +1060,15 @@ public class AcsBean implements SessionBean {
                 return stored;
             }
         };
-        java.util.List operations;
+        List operations;
         try {
-            operations = resolver.diff(java.util.Arrays.asList(in_theLicences), java.util.Arrays.asList(getLicences(in_theMatcher)), comparator);
-        } catch (com.lanbevio.acs.util.diff.ReconciliationException e) {
+            operations = resolver.diff(Arrays.asList(in_theLicences), Arrays.asList(getLicences(in_theMatcher)), comparator);
+        } catch (ReconciliationException e) {
             throw new InvalidDataException(e.getMessage(), e);
         }
         try {
-            for (Iterator i = operations.iterator(); i.hasNext();) ((com.lanbevio.acs.util.diff.ReconciliationOperation) i.next()).reconcile();
-        } catch (com.lanbevio.acs.util.diff.ReconciliationException e) {
+            for (Iterator i = operations.iterator(); i.hasNext();) ((ReconciliationOperation) i.next()).reconcile();
+        } catch (ReconciliationException e) {
             rollbackOnly();
             throw new InvalidDataException(e.getMessage(), e);
         }

@@ -45,10 +45,10 @@ public interface Acs extends AcsRemote {
       throws RemoteException;
 
   /**
-   * Both in_command and in_command1 are sent across the remote call, so each must be serializable
+   * Both in_criteria and in_command are sent across the remote call, so each must be serializable
    * at runtime.
    */
-  public Set getLogins(String in_identityId, Object in_command, LoginCommand in_command1)
+  public Set getLogins(String in_identityId, Object in_criteria, LoginCommand in_command)
       throws RemoteException;
 
   public ACSLogin[] getLogins(ACSLoginMatcher in_theMatcher)
@@ -107,22 +107,22 @@ public interface Acs extends AcsRemote {
   public Set getIdentityByProperty(String in_propertyName, String in_propertyValue, boolean in_full)
       throws RemoteException;
 
-  public Set getIdentities(String in_propertyName, char[] in_propertyValue, byte[] in_command, String in_dataToMatch, IdentityCommand in_command1)
+  public Set getIdentities(String in_username, char[] in_password, byte[] in_ipAddress, String in_referringURL, IdentityCommand in_command)
       throws RemoteException;
 
   public ACSIdentity[] getIdentitiesForProperty(String in_theName, String in_theValue, int in_max)
       throws AcsException, RemoteException;
 
-  public String[] getIdentitiesLIKEExternalId(String in_theCookie)
+  public String[] getIdentitiesLIKEExternalId(String in_externalIdPattern)
       throws AcsException, RemoteException;
 
-  public String[] getInstitutionForExternalId(String in_theCookie)
+  public String[] getInstitutionForExternalId(String in_externalId)
       throws AcsException, RemoteException;
 
   public Set queryIdentities(AcsQuery in_query, IdentityCommand in_command)
       throws InvalidQueryException, RemoteException;
 
-  public Set queryIdentities(ACSIdentityMatcher in_theMatcher, AcsQuery in_theOrderBy)
+  public Set queryIdentities(ACSIdentityMatcher in_theMatcher, AcsQuery in_query)
       throws InvalidQueryException, RemoteException;
 
   public ACSIdentity[] getIdentitiesForLogins(ACSLoginMatcher in_theMatcher)
@@ -154,7 +154,7 @@ public interface Acs extends AcsRemote {
   public ACSLicence getLicence(String in_licenceId, boolean in_full)
       throws RemoteException;
 
-  public ACSLicence getLicence(String in_identityId, String in_resourceId, boolean in_ofAt)
+  public ACSLicence getLicence(String in_identityId, String in_resourceId, boolean in_full)
       throws RemoteException;
 
   public Set getLicences(String in_identityId, LicenceCommand in_command)
@@ -176,13 +176,13 @@ public interface Acs extends AcsRemote {
   public Set getLicences(Set in_identityIds, String in_licenceType, Date in_asAt, boolean in_depth)
       throws RemoteException;
 
-  public Set findLicencesForIdentity(String in_licenceType, String in_identityIds, Date in_asAt, boolean in_depth)
+  public Set findLicencesForIdentity(String in_licenceType, String in_identityId, Date in_asAt, boolean in_depth)
       throws com.lanbevio.acs.exception.InvalidQueryException, java.rmi.RemoteException;
 
   public Set queryLicences(AcsQuery in_query, LicenceCommand in_as)
       throws InvalidQueryException, RemoteException;
 
-  public Set queryLicences(ACSLicenceMatcher in_theMatcher, AcsQuery in_theOrderBy)
+  public Set queryLicences(ACSLicenceMatcher in_theMatcher, AcsQuery in_query)
       throws InvalidQueryException, RemoteException;
 
   public Set getLicences(String in_identityId, String in_resourceId, ResourceLicenceCommand in_command)
@@ -198,13 +198,13 @@ public interface Acs extends AcsRemote {
    * These three overloads differ only in whether the identity and resource arguments are a String
    * or a Set. A null literal in either position is ambiguous, so cast it.
    */
-  public Set getLicences(ACSLicenceMatcher in_theMatcher, String in_identityId, String in_resourceId, Date in_orderBy, String in_asAt, boolean in_desc)
+  public Set getLicences(ACSLicenceMatcher in_theMatcher, String in_identityId, String in_resourceId, Date in_asAt, String in_orderBy, boolean in_desc)
       throws RemoteException;
 
-  public Set getLicences(ACSLicenceMatcher in_theMatcher, Set in_identityId, String in_resourceId, Date in_orderBy, String in_asAt, boolean in_desc)
+  public Set getLicences(ACSLicenceMatcher in_theMatcher, Set in_identityId, String in_resourceId, Date in_asAt, String in_orderBy, boolean in_desc)
       throws RemoteException;
 
-  public Set getLicences(ACSLicenceMatcher in_theMatcher, Set in_identityId, Set in_resourceId, Date in_orderBy, String in_asAt, boolean in_desc)
+  public Set getLicences(ACSLicenceMatcher in_theMatcher, Set in_identityId, Set in_resourceId, Date in_asAt, String in_orderBy, boolean in_desc)
       throws RemoteException;
 
   public void updateLicence(String in_licenceId, Object in_licence, LicenceCommand in_command)
@@ -214,7 +214,7 @@ public interface Acs extends AcsRemote {
    * Comparator is not itself Serializable. The object passed must implement Serializable as well,
    * or the remote call cannot marshal it.
    */
-  public void updateLicences(ACSLicenceMatcher in_theMatcher, ACSLicence[] in_theLicences, Comparator in_ascending)
+  public void updateLicences(ACSLicenceMatcher in_theMatcher, ACSLicence[] in_theLicences, Comparator in_comparator)
       throws AcsException, RemoteException;
 
   public String insertLicence(String in_identityId, String in_resourceId, Object in_licence, LicenceCommand in_command)
@@ -232,7 +232,7 @@ public interface Acs extends AcsRemote {
   public Set queryResources(AcsQuery in_query, ResourceCommand in_command)
       throws InvalidQueryException, RemoteException;
 
-  public Set queryResources(ACSResourceMatcher in_theMatcher, AcsQuery in_theOrderBy)
+  public Set queryResources(ACSResourceMatcher in_theMatcher, AcsQuery in_query)
       throws InvalidQueryException, RemoteException;
 
   public void updateResource(String in_resourceId, Object in_resource, ResourceCommand in_command)
