@@ -22,7 +22,6 @@ import com.bridatro.acs.api.value.query.UsernamePasswordCredentialQuery;
 import com.lanbevio.acs.core.IdentityCommandImpl;
 import com.lanbevio.acs.core.LoginCommandImpl;
 import com.lanbevio.acs.core.interfaces.Acs;
-import com.lanbevio.acs.core.interfaces.AcsHome;
 import com.lanbevio.acs.core.interfaces.AcsMember;
 import com.lanbevio.acs.core.interfaces.IdentityLocal;
 import com.lanbevio.acs.core.interfaces.IdentityMemberLocal;
@@ -46,16 +45,11 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import javax.ejb.CreateException;
 import javax.ejb.EJBException;
 import javax.ejb.FinderException;
-import javax.ejb.RemoveException;
-import javax.ejb.SessionBean;
-import javax.ejb.SessionContext;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -65,41 +59,12 @@ import org.apache.log4j.Logger;
  * AcsMember beans. Each write records its auditStr as createdBy on create and updatedBy on update;
  * a removal, which leaves no row to hold it, logs it.
  */
-public class IdentityServiceBean implements SessionBean {
+public class IdentityServiceBean extends ApiServiceBean {
 
     private static final Logger LOG = Logger.getLogger(IdentityServiceBean.class);
 
     /** The password strength rule: at least this many characters. */
     static final int MINIMUM_PASSWORD_LENGTH = 6;
-
-    public void ejbCreate() {
-    }
-
-    public void ejbActivate() {
-    }
-
-    public void ejbPassivate() {
-    }
-
-    public void ejbRemove() {
-    }
-
-    public void setSessionContext(SessionContext ctx) {
-    }
-
-    private static Acs acs() {
-        try {
-            return ((AcsHome) AcsContext.getInstance().getHome(AcsHome.COMP_NAME)).create();
-        } catch (CreateException e) {
-            throw new EJBException(e);
-        } catch (RemoteException e) {
-            throw new EJBException(e);
-        }
-    }
-
-    private static AcsMember member() {
-        return AcsContext.getInstance().getAcsMember();
-    }
 
     /** A failure of the core as the unchecked exception that the API throws. */
     private static RuntimeException failure(Exception e) {

@@ -10,7 +10,6 @@ import com.bridatro.acs.api.value.query.LicenceQuery;
 import com.bridatro.acs.api.value.query.QueryValueHelper;
 import com.bridatro.acs.api.value.query.SimpleLicenceQuery;
 import com.lanbevio.acs.core.interfaces.Acs;
-import com.lanbevio.acs.core.interfaces.AcsHome;
 import com.lanbevio.acs.core.qry.AcsQuery;
 import com.lanbevio.acs.core.qry.AcsQueryParameter;
 import com.lanbevio.acs.core.values.ACSLicence;
@@ -30,38 +29,17 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 
-import javax.ejb.CreateException;
 import javax.ejb.EJBException;
 import javax.ejb.FinderException;
 import javax.ejb.RemoveException;
-import javax.ejb.SessionBean;
-import javax.ejb.SessionContext;
 
 /**
  * Stateless session bean behind LicenceHome/LicenceRemote: the LicenceService over the Acs bean.
  * The comment of a write is recorded as createdBy on create and updatedBy on update (and logged on
  * removal). Errors (an unknown licence, a missing identity or resource...) are AcsRuntimeExceptions,
- * which reach a remote client inside a RemoteException.
+ * application exceptions (ejb-jar.xml) that reach a remote client as they are.
  */
-public class LicenceServiceBean implements SessionBean {
-
-    private SessionContext sessionContext;
-
-    public void ejbCreate() {
-    }
-
-    public void ejbActivate() {
-    }
-
-    public void ejbPassivate() {
-    }
-
-    public void ejbRemove() {
-    }
-
-    public void setSessionContext(SessionContext ctx) {
-        sessionContext = ctx;
-    }
+public class LicenceServiceBean extends ApiServiceBean {
 
     /** The licence as stored, its audit with the comment as createdBy. */
     public Licence addLicence(Licence licence, String comment) {
@@ -267,16 +245,6 @@ public class LicenceServiceBean implements SessionBean {
     }
 
     /*================ The core ================*/
-
-    private static Acs acs() {
-        try {
-            return ((AcsHome) AcsContext.getInstance().getHome(AcsHome.COMP_NAME)).create();
-        } catch (CreateException e) {
-            throw new EJBException(e);
-        } catch (RemoteException e) {
-            throw new EJBException(e);
-        }
-    }
 
     private LicenceService self() {
         return (LicenceService) sessionContext.getEJBObject();

@@ -9,7 +9,6 @@ import com.bridatro.acs.api.value.query.QueryValueHelper;
 import com.bridatro.acs.api.value.query.ResourceQuery;
 import com.bridatro.acs.api.value.query.SimpleResourceQuery;
 import com.lanbevio.acs.core.interfaces.Acs;
-import com.lanbevio.acs.core.interfaces.AcsHome;
 import com.lanbevio.acs.core.interfaces.AcsMember;
 import com.lanbevio.acs.core.qry.AcsQuery;
 import com.lanbevio.acs.core.qry.AcsQueryParameter;
@@ -30,33 +29,15 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import javax.ejb.CreateException;
 import javax.ejb.EJBException;
-import javax.ejb.SessionBean;
-import javax.ejb.SessionContext;
 
 /**
  * Stateless session bean behind ResourceHome/ResourceRemote: the ResourceService over the Acs bean
  * and AcsMember. The auditStr of a write is recorded as createdBy on create and updatedBy on the
  * member of a bundle change. Errors (an unknown resource or resource type...) are
- * AcsRuntimeExceptions, which reach a remote client inside a RemoteException.
+ * AcsRuntimeExceptions, application exceptions (ejb-jar.xml) that reach a remote client as they are.
  */
-public class ResourceServiceBean implements SessionBean {
-
-    public void ejbCreate() {
-    }
-
-    public void ejbActivate() {
-    }
-
-    public void ejbPassivate() {
-    }
-
-    public void ejbRemove() {
-    }
-
-    public void setSessionContext(SessionContext ctx) {
-    }
+public class ResourceServiceBean extends ApiServiceBean {
 
     /** The resource as stored (with its own id, or a generated one); its type needs a base URI. */
     public Resource addResource(Resource r, String auditStr) {
@@ -208,16 +189,6 @@ public class ResourceServiceBean implements SessionBean {
     }
 
     /*================ The core ================*/
-
-    private static Acs acs() {
-        try {
-            return ((AcsHome) AcsContext.getInstance().getHome(AcsHome.COMP_NAME)).create();
-        } catch (CreateException e) {
-            throw new EJBException(e);
-        } catch (RemoteException e) {
-            throw new EJBException(e);
-        }
-    }
 
     /** The stored resource (full: with its links); an unknown id is an error. */
     private static ACSResource existing(String id, boolean full) {
