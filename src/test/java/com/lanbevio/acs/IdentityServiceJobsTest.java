@@ -280,6 +280,9 @@ public class IdentityServiceJobsTest {
         groupsOnly.setQuery(byExternalId);
         groupsOnly.setFilter(identity(null, "group"));
         assertEquals(ids(group), ids(groupsOnly.query(s)));
+        groupsOnly.setFilter(identity(null, null, "missing", "x"));
+        groupsOnly.setLenient(true);
+        assertTrue("an identity without the property does not match", groupsOnly.query(s).isEmpty());
     }
 
     @Test

@@ -14,8 +14,9 @@ public class QueryValueHelper {
     }
 
     public static boolean matchesTemplateRegex(String value, String templateValue) {
-        // The template is a regex wrapped in .* on both sides, so "smi" matches "Smith".
-        boolean b = (templateValue == null || Pattern.compile(".*" + templateValue + ".*", Pattern.CASE_INSENSITIVE).matcher(value).matches());
+        // The template is a regex wrapped in .* on both sides, so "smi" matches "Smith". A null
+        // value matches only a null template.
+        boolean b = (templateValue == null || (value != null && Pattern.compile(".*" + templateValue + ".*", Pattern.CASE_INSENSITIVE).matcher(value).matches()));
         return b;
     }
 
