@@ -477,7 +477,7 @@ public class IdentityServiceBean extends ApiServiceBean {
 
     private static boolean text(String value, String template, boolean lenient) {
         if (!lenient) return QueryValueHelper.matchesTemplateValue(value, template);
-        return template == null || (value != null && QueryValueHelper.matchesTemplateRegex(value, template));
+        return QueryValueHelper.matchesTemplateRegex(value, template);
     }
 
     /** Selects, in the Acs bean, the identities that match an api template. */

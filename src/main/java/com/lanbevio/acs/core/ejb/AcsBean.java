@@ -14,6 +14,7 @@ import com.lanbevio.acs.core.interfaces.LoginLocal;
 import com.lanbevio.acs.core.interfaces.ResourceLocal;
 import com.lanbevio.acs.core.qry.AcsQuery;
 import com.lanbevio.acs.core.qry.AcsQueryParameter;
+import com.lanbevio.acs.core.values.ACSEntity;
 import com.lanbevio.acs.core.values.ACSExtendedLoginValue;
 import com.lanbevio.acs.core.values.ACSIdentity;
 import com.lanbevio.acs.core.values.ACSIdentityMatcher;
@@ -188,12 +189,7 @@ public class AcsBean implements SessionBean {
     private Set queryIdentityEntities(AcsQuery query) {
         try {
             JBossQLGenerator generator = JBossQLGeneratorFactory.getJBossQLGenerator(query);
-            Set result = new LinkedHashSet();
-            for (Iterator i = context().getIdentityLocalHome().query(generator).iterator(); i.hasNext();) {
-                IdentityLocal identity = (IdentityLocal) i.next();
-                if (generator.getFilter().accept(identity.getAsMap(query.includeHierarchy()))) result.add(identity);
-            }
-            return result;
+            return accepted(context().getIdentityLocalHome().query(generator), generator, query.includeHierarchy());
         } catch (AcsException e) {
             throw new EJBException(e);
         } catch (FinderException e) {
@@ -303,6 +299,16 @@ public class AcsBean implements SessionBean {
             values.add(((IdentityLocal) i.next()).getValueObject(full));
         }
         return values;
+    }
+
+    /** The entities (of a home's query) whose maps the generator's filter accepts. */
+    private static Set accepted(Set entities, JBossQLGenerator generator, boolean includeHierarchy) {
+        Set result = new LinkedHashSet();
+        for (Iterator i = entities.iterator(); i.hasNext();) {
+            ACSEntity entity = (ACSEntity) i.next();
+            if (generator.getFilter().accept(entity.getAsMap(includeHierarchy))) result.add(entity);
+        }
+        return result;
     }
 
     private static String lowerCase(String id) {
@@ -572,10 +578,8 @@ public class AcsBean implements SessionBean {
         JBossQLGenerator generator = JBossQLGeneratorFactory.getJBossQLGenerator(query);
         Set result = new LinkedHashSet();
         try {
-            for (Iterator i = context().getResourceLocalHome().query(generator).iterator(); i.hasNext();) {
-                ResourceLocal resource = (ResourceLocal) i.next();
-                if (!generator.getFilter().accept(resource.getAsMap(query.includeHierarchy()))) continue;
-                ACSResource value = (ACSResource) resource.getValueObject(true);
+            for (Iterator i = accepted(context().getResourceLocalHome().query(generator), generator, query.includeHierarchy()).iterator(); i.hasNext();) {
+                ACSResource value = (ACSResource) ((ResourceLocal) i.next()).getValueObject(true);
                 if (in_theMatcher == null || in_theMatcher.matches(value)) result.add(value);
             }
         } catch (FinderException e) {
@@ -1012,10 +1016,8 @@ public class AcsBean implements SessionBean {
         JBossQLGenerator generator = JBossQLGeneratorFactory.getJBossQLGenerator(query);
         Set result = new LinkedHashSet();
         try {
-            for (Iterator i = context().getLicenceLocalHome().query(generator).iterator(); i.hasNext();) {
-                LicenceLocal licence = (LicenceLocal) i.next();
-                if (!generator.getFilter().accept(licence.getAsMap(query.includeHierarchy()))) continue;
-                ACSLicence value = (ACSLicence) licence.getValueObject(true);
+            for (Iterator i = accepted(context().getLicenceLocalHome().query(generator), generator, query.includeHierarchy()).iterator(); i.hasNext();) {
+                ACSLicence value = (ACSLicence) ((LicenceLocal) i.next()).getValueObject(true);
                 if (in_theMatcher == null || in_theMatcher.matches(value)) result.add(value);
             }
         } catch (FinderException e) {
