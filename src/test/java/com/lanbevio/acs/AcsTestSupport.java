@@ -12,9 +12,15 @@ import com.lanbevio.acs.core.interfaces.AcsMember;
 import com.lanbevio.acs.core.interfaces.AcsMemberHome;
 import com.lanbevio.acs.util.Start;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.naming.InitialContext;
 
-/** One embedded container per test JVM, on an in-memory database, reached through the remote homes. */
+/**
+ * One embedded container per test JVM, on an in-memory database, remotable as Start.main makes it,
+ * reached through the remote homes.
+ */
 public final class AcsTestSupport {
     private static InitialContext context;
 
@@ -22,7 +28,7 @@ public final class AcsTestSupport {
     }
 
     public static synchronized Object lookup(String name) throws Exception {
-        if (context == null) context = Start.boot("jdbc:hsqldb:mem:acs;hsqldb.tx=mvcc", false);
+        if (context == null) context = Start.boot("jdbc:hsqldb:mem:acs;hsqldb.tx=mvcc", true);
         return context.lookup(name);
     }
 
@@ -44,6 +50,12 @@ public final class AcsTestSupport {
 
     public static ResourceRemote resourceService() throws Exception {
         return ((ResourceHome) lookup("acs/api/Resource")).create();
+    }
+
+    public static Map<String, String> data(String... keysAndValues) {
+        Map<String, String> map = new HashMap<String, String>();
+        for (int i = 0; i < keysAndValues.length; i += 2) map.put(keysAndValues[i], keysAndValues[i + 1]);
+        return map;
     }
 
     /** A name that no other test uses, so tests can share the database. */

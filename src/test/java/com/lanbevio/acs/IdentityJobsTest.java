@@ -1,8 +1,10 @@
 package com.lanbevio.acs;
 
 import static com.lanbevio.acs.AcsTestSupport.acs;
+import static com.lanbevio.acs.AcsTestSupport.data;
 import static com.lanbevio.acs.AcsTestSupport.member;
 import static com.lanbevio.acs.AcsTestSupport.unique;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,27 +18,23 @@ import com.lanbevio.acs.core.qry.AcsQuery;
 import com.lanbevio.acs.core.qry.AcsQueryParameter;
 import com.lanbevio.acs.core.values.ACSIdentity;
 import com.lanbevio.acs.core.values.ACSIdentityValue;
+import com.lanbevio.acs.core.values.ACSLoginValue;
 import com.lanbevio.acs.core.values.DefaultACSIdentityMatcher;
 import com.lanbevio.acs.core.values.RegexACSIdentityMatcher;
 import com.lanbevio.acs.exception.InvalidDataException;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
 
-/** Identity jobs (DESIGN.md 1 to 4) through the remote Acs and AcsMember services. */
+/**
+ * Identities through the remote Acs and AcsMember services: insert, get, update, mark and delete,
+ * lookups (by property, name, matcher and external id of their logins), queries and the hierarchy.
+ */
 public class IdentityJobsTest {
-
-    static Map<String, String> data(String... keysAndValues) {
-        Map<String, String> map = new HashMap<String, String>();
-        for (int i = 0; i < keysAndValues.length; i += 2) map.put(keysAndValues[i], keysAndValues[i + 1]);
-        return map;
-    }
 
     static String insert(Acs acs, String name, String type) throws Exception {
         return acs.insertIdentity(data("name", name, "type", type), new IdentityCommandImpl());
@@ -122,6 +120,17 @@ public class IdentityJobsTest {
         matched = acs.queryIdentities(new DefaultACSIdentityMatcher(people), tagged);
         assertEquals(1, matched.size());
         assertEquals(a, ((ACSIdentity) matched.iterator().next()).getId());
+
+        ACSLoginValue login = new ACSLoginValue();
+        login.setContext(tag);
+        login.setACSIdentity(a);
+        login.setExternalId(tag + "x");
+        acs.createLogin(login, null);
+        login.setACSIdentity(b);
+        login.setExternalId("y" + tag);
+        acs.createLogin(login, null);
+        assertArrayEquals(new String[] { a }, acs.getIdentitiesLIKEExternalId(tag + "%"));
+        assertArrayEquals(new String[] { a }, acs.getInstitutionForExternalId(tag + "x"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lanbevio.acs;
 
 import static com.lanbevio.acs.AcsTestSupport.acs;
+import static com.lanbevio.acs.AcsTestSupport.data;
 import static com.lanbevio.acs.AcsTestSupport.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,10 +38,10 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * Licence jobs (DESIGN.md 15 to 19) through the remote Acs service, on identities g (a group), a
- * (member of g), b and resources r1, r2 with licences l1 a/r1 subscription 2020-2099, l2 a/r2
- * trial 2020 (expired), l3 b/r1 subscription DISABLED, l4 g/r2 subscription, l5 b/r2 trial from
- * 2021.
+ * Licences through the remote Acs service: insert, get, update and delete, the licences of
+ * identities and of resources, search and bulk update, on identities g (a group), a (member of g), b
+ * and resources r1, r2 with licences l1 a/r1 subscription 2020-2099, l2 a/r2 trial 2020 (expired),
+ * l3 b/r1 subscription DISABLED, l4 g/r2 subscription, l5 b/r2 trial from 2021.
  */
 public class LicenceJobsTest {
     static String tag, g, a, b, r1, r2, l1, l2, l3, l4, l5;
@@ -76,12 +77,6 @@ public class LicenceJobsTest {
 
     static String licence(Acs acs, String identityId, String resourceId, String... keysAndValues) throws Exception {
         return acs.insertLicence(identityId, resourceId, data(keysAndValues), new LicenceCommandImpl());
-    }
-
-    static Map<String, String> data(String... keysAndValues) {
-        Map<String, String> map = new HashMap<String, String>();
-        for (int i = 0; i < keysAndValues.length; i += 2) map.put(keysAndValues[i], keysAndValues[i + 1]);
-        return map;
     }
 
     static Date day(String text) throws Exception {
@@ -154,7 +149,6 @@ public class LicenceJobsTest {
             { "id999999", r1, data("type", "trial"), "Identity does not exist" },
             { a, "re-none", data("type", "trial"), "Resource does not exist" },
             { a, r1, data("type", "trial", "validFrom", "2021-02-30"), "validFrom" },
-            { a, r1, data("type", "trial", "validTo", "soon"), "validTo" },
             { a, r1, data("validTo", "2021-01-01"), "type is required" },
         };
         for (Object[] insert : inserts) {

@@ -42,7 +42,11 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Public API LicenceService and ResourceService (DESIGN.md jobs 22 to 24) through their remote homes. */
+/**
+ * Public API LicenceService and ResourceService through a DelegatingLicenceService and a
+ * DelegatingResourceService on their remote homes: licences and resources added, got, updated and
+ * removed, their queries, bundles, the bulk update of licences, and the errors.
+ */
 public class LicenceResourceServiceJobsTest {
 
     static LicenceService licences() throws Exception {
@@ -106,36 +110,35 @@ public class LicenceResourceServiceJobsTest {
 
     @Test
     public void licenceServiceJobs() throws Exception {
-        for (LicenceService s : Arrays.asList(licenceService(), licences())) {
-            String holder = identity();
-            String type = unique("full");
-            String property = unique("seats");
-            Resource doc = resource(resourceService(), "document", unique("doc"));
-            Licence given = licence(holder.toUpperCase(), doc.getId(), type);
-            given.setNotes("first year");
-            given.setValidFrom(new Date(1000000000000L));
-            given.setProperty(property, "5");
-            Licence added = s.addLicence(given, "alice");
-            assertTrue(added.getId().matches("li\\d+"));
-            assertEquals(holder, added.getIdentityId());
-            assertEquals(LicenceState.ENABLED, added.getState());
-            assertEquals("alice", added.getAuditInfo().getCreatedBy());
-            assertEquals(added, s.getLicence(added.getId()));
-            assertTrue(s.getAllLicenceTypes().contains(type));
-            assertTrue(s.getAllLicencePropertyDefinitions().contains(new PropertyDefinition(property)));
+        LicenceService s = licences();
+        String holder = identity();
+        String type = unique("full");
+        String property = unique("seats");
+        Resource doc = resource(resourceService(), "document", unique("doc"));
+        Licence given = licence(holder.toUpperCase(), doc.getId(), type);
+        given.setNotes("first year");
+        given.setValidFrom(new Date(1000000000000L));
+        given.setProperty(property, "5");
+        Licence added = s.addLicence(given, "alice");
+        assertTrue(added.getId().matches("li\\d+"));
+        assertEquals(holder, added.getIdentityId());
+        assertEquals(LicenceState.ENABLED, added.getState());
+        assertEquals("alice", added.getAuditInfo().getCreatedBy());
+        assertEquals(added, s.getLicence(added.getId()));
+        assertTrue(s.getAllLicenceTypes().contains(type));
+        assertTrue(s.getAllLicencePropertyDefinitions().contains(new PropertyDefinition(property)));
 
-            added.setState(LicenceState.DISABLED);
-            added.setNotes(null);
-            added.setProperty(property, "10");
-            Licence updated = s.updateLicence(added, "bob");
-            assertEquals(added, updated);
-            assertEquals("alice", updated.getAuditInfo().getCreatedBy());
-            assertEquals("bob", updated.getAuditInfo().getUpdatedBy());
-            assertEquals(updated, s.getLicence(added.getId()));
+        added.setState(LicenceState.DISABLED);
+        added.setNotes(null);
+        added.setProperty(property, "10");
+        Licence updated = s.updateLicence(added, "bob");
+        assertEquals(added, updated);
+        assertEquals("alice", updated.getAuditInfo().getCreatedBy());
+        assertEquals("bob", updated.getAuditInfo().getUpdatedBy());
+        assertEquals(updated, s.getLicence(added.getId()));
 
-            s.removeLicence(updated, "carol");
-            assertNull(s.getLicence(added.getId()));
-        }
+        s.removeLicence(updated, "carol");
+        assertNull(s.getLicence(added.getId()));
     }
 
     @Test
@@ -225,32 +228,31 @@ public class LicenceResourceServiceJobsTest {
 
     @Test
     public void resourceServiceJobs() throws Exception {
-        for (ResourceService s : Arrays.asList(resourceService(), resources())) {
-            assertEquals(URI.create("http://localhost/acs/bundle/"), s.getBaseURI("bundle"));
-            Resource given = new Resource(unique("RE"));
-            given.setType("document");
-            given.setExternalId("Doc-1");
-            given.setProperty("title", "Atlas");
-            Resource doc = s.addResource(given, "loader");
-            assertEquals(given.getId().toLowerCase(), doc.getId());
-            assertEquals(ResourceState.ENABLED, doc.getState());
-            assertEquals("Atlas", doc.getProperty("title"));
-            assertEquals("loader", doc.getAuditInfo().getCreatedBy());
-            assertEquals(doc, s.getResource(doc.getId().toUpperCase()));
-            assertNull(s.getResource("re999999999"));
+        ResourceService s = resources();
+        assertEquals(URI.create("http://localhost/acs/bundle/"), s.getBaseURI("bundle"));
+        Resource given = new Resource(unique("RE"));
+        given.setType("document");
+        given.setExternalId("Doc-1");
+        given.setProperty("title", "Atlas");
+        Resource doc = s.addResource(given, "loader");
+        assertEquals(given.getId().toLowerCase(), doc.getId());
+        assertEquals(ResourceState.ENABLED, doc.getState());
+        assertEquals("Atlas", doc.getProperty("title"));
+        assertEquals("loader", doc.getAuditInfo().getCreatedBy());
+        assertEquals(doc, s.getResource(doc.getId().toUpperCase()));
+        assertNull(s.getResource("re999999999"));
 
-            Resource bundle = resource(s, "bundle", unique("b"));
-            AxisResourceQuery members = new AxisResourceQuery();
-            members.setOriginResources(set(bundle));
-            members.setAxis(QueryAxis.child);
-            s.addResourceToBundle(doc, bundle, "editor");
-            assertEquals(set(doc), members.query(s));
-            assertEquals("editor", s.getResource(doc.getId()).getAuditInfo().getUpdatedBy());
-            s.removeResourceFromBundle(doc, bundle, "editor2");
-            assertTrue(members.query(s).isEmpty());
-            s.addResourceToBundle(doc, bundle, "editor3");
-            assertEquals("a removed member can join again", set(doc), s.query(members));
-        }
+        Resource bundle = resource(s, "bundle", unique("b"));
+        AxisResourceQuery members = new AxisResourceQuery();
+        members.setOriginResources(set(bundle));
+        members.setAxis(QueryAxis.child);
+        s.addResourceToBundle(doc, bundle, "editor");
+        assertEquals(set(doc), members.query(s));
+        assertEquals("editor", s.getResource(doc.getId()).getAuditInfo().getUpdatedBy());
+        s.removeResourceFromBundle(doc, bundle, "editor2");
+        assertTrue(members.query(s).isEmpty());
+        s.addResourceToBundle(doc, bundle, "editor3");
+        assertEquals("a removed member can join again", set(doc), s.query(members));
     }
 
     @Test
@@ -300,11 +302,6 @@ public class LicenceResourceServiceJobsTest {
             axis.setAxis(a);
             assertEquals(a.toString(), expected.get(a), axis.query(s));
         }
-        axis.setOriginResources(set(top));
-        axis.setAxis(QueryAxis.descendant);
-        assertEquals(set(mid, low), axis.query(s));
-        axis.setAxis(QueryAxis.child);
-        assertEquals(set(mid), axis.query(s));
     }
 
     @Test

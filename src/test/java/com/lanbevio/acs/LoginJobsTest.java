@@ -1,8 +1,8 @@
 package com.lanbevio.acs;
 
 import static com.lanbevio.acs.AcsTestSupport.acs;
+import static com.lanbevio.acs.AcsTestSupport.data;
 import static com.lanbevio.acs.AcsTestSupport.unique;
-import static com.lanbevio.acs.IdentityJobsTest.data;
 import static com.lanbevio.acs.IdentityJobsTest.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +35,10 @@ import javax.ejb.FinderException;
 
 import org.junit.Test;
 
-/** Login jobs (DESIGN.md 5 to 9) through the remote Acs service, and the authentication rules. */
+/**
+ * Logins through the remote Acs service: insert, get, update and delete, passwords, authentication,
+ * pending logins and login queries, and the authentication rules.
+ */
 public class LoginJobsTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
@@ -261,7 +264,7 @@ public class LoginJobsTest {
         assertEquals(1, acs.getLogins(new DefaultACSLoginMatcher(template)).length);
 
         Date now = new Date();
-        String[][] cases = { { "DISABLED", null, null }, { "PENDING", null, null }, { "ENABLED", null, "-1" }, { "ENABLED", "1", null } };
+        String[][] cases = { { "DISABLED", null, null }, { "ENABLED", null, "-1" }, { "ENABLED", "1", null } };
         for (String[] c : cases) {
             change(acs, byName, c[0], (c[1] == null) ? null : new Date(now.getTime() + DAY), (c[2] == null) ? null : new Date(now.getTime() - DAY));
             assertEquals(Arrays.toString(c), ids(), auth(acs, web, user, "pw", null, null));

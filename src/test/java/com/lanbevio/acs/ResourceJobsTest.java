@@ -1,6 +1,7 @@
 package com.lanbevio.acs;
 
 import static com.lanbevio.acs.AcsTestSupport.acs;
+import static com.lanbevio.acs.AcsTestSupport.data;
 import static com.lanbevio.acs.AcsTestSupport.member;
 import static com.lanbevio.acs.AcsTestSupport.unique;
 import static org.junit.Assert.assertArrayEquals;
@@ -25,25 +26,20 @@ import java.net.URI;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.Set;
 
 import javax.ejb.FinderException;
 
 import org.junit.Test;
 
-/** Resource jobs (DESIGN.md 10 to 14) through the remote Acs and AcsMember services. */
+/**
+ * Resources through the remote Acs and AcsMember services: insert, get, update and delete, lookups,
+ * the hierarchy with its rules, URIs and queries.
+ */
 public class ResourceJobsTest {
     static final String DOCS = "http://localhost/acs/document/";
-
-    static Map<String, String> data(String... keysAndValues) {
-        Map<String, String> map = new HashMap<String, String>();
-        for (int i = 0; i < keysAndValues.length; i += 2) map.put(keysAndValues[i], keysAndValues[i + 1]);
-        return map;
-    }
 
     static ACSResourceValue value(String type, String externalId, String tag, String... parents) throws Exception {
         ACSResourceValue value = new ACSResourceValue(type, externalId);

@@ -16,9 +16,6 @@ public interface AcsLicenceService extends Remote {
 	public ACSLicence getLicence(final String aParameterLicenceID)
 		throws RemoteException;
 	
-	/**
-	 * The identity's enabled licence for the resource that is valid now, or null.
-	 */
 	public ACSLicence getLicence(final String aParameterIdentityID, final String aParameterResourceID)
 		throws RemoteException;
 	

@@ -16,9 +16,6 @@ public interface AcsResourceService extends Remote {
 
 	public ACSResource getResource(final String aParameterResourceID) throws RemoteException;
 
-	/**
-	 * The resource of that type with that external id (as Acs.getResource(type, externalId, false)).
-	 */
 	public ACSResource getResource(final String aParameterResourceType,final String aParameterExternalId)
 			throws RemoteException;
 
@@ -47,8 +44,7 @@ public interface AcsResourceService extends Remote {
 	
 	/**
 	 * Resource types and URIs map both ways: one base URI per type, and possibly several type
-	 * names for a given URI. A type without a base URI gives null; a URI that no base URI starts
-	 * gives no types and no resources.
+	 * names for a given URI.
 	 */
 	public URI getBaseURIForResourceType(String aParameterResourceType) throws RemoteException;
 	

@@ -27,10 +27,7 @@ public interface LicenceService extends Remote {
 	public Licence updateLicence(final Licence licence, final String comment) throws RemoteException;
 	
 	/**
-	 * Bulk update takes a query together with the licences and returns a Set of licences: the
-	 * licences are paired by id with the stored ones that the query selects (null: all), a licence
-	 * without a pair is created and a pair that differs is updated; the result is what the query
-	 * selects once the update is done.
+	 * Bulk update takes a query together with the licences and returns a Set of licences.
 	 */
 	public Set<Licence> updateLicences(final LicenceQuery q, final Set<Licence> licences, final String comment) throws RemoteException;
 	

@@ -181,11 +181,11 @@ public class IdentityCommandImpl extends CommandImpl implements IdentityCommand
 
     protected boolean add(LoginLocal login, Set result)
     {
-        // Check identity meets basic criteria: it exists, is enabled and is valid now
+        // Check identity meets basic criteria: it is enabled and is valid now
 
         IdentityLocal identity = login.getIdentity();
 
-        return (identity != null) && isCurrent(identity) && (meetsCriteria(identity, false)) && add(identity, result);
+        return isCurrent(identity) && (meetsCriteria(identity, false)) && add(identity, result);
     }
 
     private static boolean isCurrent(IdentityLocal identity)

@@ -44,7 +44,6 @@ public final class Start {
         p.put("acsDS.Password", "");
         p.put("acsDS.JtaManaged", "true");
         p.put("openejb.embedded.remotable", String.valueOf(remotable));
-        p.put("openejb.embedded.initialcontext.close", "destroy");
         return new InitialContext(p);
     }
 

@@ -1,5 +1,8 @@
 package com.bridatro.acs.api.ejb;
 
+import com.bridatro.acs.api.value.AcsRuntimeException;
+import com.bridatro.acs.api.value.query.QueryAxis;
+import com.bridatro.acs.api.value.query.QueryValueHelper;
 import com.lanbevio.acs.core.interfaces.Acs;
 import com.lanbevio.acs.core.interfaces.AcsHome;
 import com.lanbevio.acs.core.interfaces.AcsMember;
@@ -48,5 +51,23 @@ public abstract class ApiServiceBean implements SessionBean {
 
     protected static AcsMember member() {
         return AcsContext.getInstance().getAcsMember();
+    }
+
+    /** A failure of the core as the unchecked exception that the API throws. */
+    protected static RuntimeException failure(Exception e) {
+        if (e instanceof RuntimeException) return (RuntimeException) e;
+        if (e instanceof RemoteException) return new EJBException(e);
+        return new AcsRuntimeException(e.getMessage(), e);
+    }
+
+    /** A template string matches a value by value or (lenient) as a regular expression; null matches any. */
+    static boolean text(String value, String template, boolean lenient) {
+        return lenient ? QueryValueHelper.matchesTemplateRegex(value, template) : QueryValueHelper.matchesTemplateValue(value, template);
+    }
+
+    /** An axis as (up, depth, self): towards parents, beyond one level, with the origin. */
+    static boolean[] decode(QueryAxis axis) {
+        return new boolean[] { axis == QueryAxis.parent || axis == QueryAxis.ancestor || axis == QueryAxis.ancestorOrSelf,
+                axis != QueryAxis.parent && axis != QueryAxis.child, axis == QueryAxis.ancestorOrSelf || axis == QueryAxis.descendantOrSelf };
     }
 }

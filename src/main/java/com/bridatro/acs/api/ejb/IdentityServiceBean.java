@@ -14,7 +14,6 @@ import com.bridatro.acs.api.value.query.AxisIdentityQuery;
 import com.bridatro.acs.api.value.query.ExternalIdCredentialQuery;
 import com.bridatro.acs.api.value.query.IPv4AddressCredentialQuery;
 import com.bridatro.acs.api.value.query.IdentityQuery;
-import com.bridatro.acs.api.value.query.QueryAxis;
 import com.bridatro.acs.api.value.query.QueryValueHelper;
 import com.bridatro.acs.api.value.query.RefererCredentialQuery;
 import com.bridatro.acs.api.value.query.SimpleIdentityQuery;
@@ -33,12 +32,10 @@ import com.lanbevio.acs.core.values.ACSIdentityValue;
 import com.lanbevio.acs.core.values.ACSLogin;
 import com.lanbevio.acs.core.values.ACSLoginMatcher;
 import com.lanbevio.acs.core.values.ACSLoginValue;
-import com.lanbevio.acs.exception.AcsException;
 import com.lanbevio.acs.exception.IllegalRelationshipException;
 import com.lanbevio.acs.util.AcsContext;
 
 import java.rmi.RemoteException;
-import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -51,27 +48,14 @@ import java.util.Set;
 import javax.ejb.EJBException;
 import javax.ejb.FinderException;
 
-import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
-
 /**
  * Stateless session bean behind IdentityHome/IdentityRemote: the IdentityService over the Acs and
- * AcsMember beans. Each write records its auditStr as createdBy on create and updatedBy on update;
- * a removal, which leaves no row to hold it, logs it.
+ * AcsMember beans. Each write records its auditStr as createdBy on create and updatedBy on update.
  */
 public class IdentityServiceBean extends ApiServiceBean {
 
-    private static final Logger LOG = Logger.getLogger(IdentityServiceBean.class);
-
     /** The password strength rule: at least this many characters. */
     static final int MINIMUM_PASSWORD_LENGTH = 6;
-
-    /** A failure of the core as the unchecked exception that the API throws. */
-    private static RuntimeException failure(Exception e) {
-        if (e instanceof RuntimeException) return (RuntimeException) e;
-        if (e instanceof RemoteException) return new EJBException(e);
-        return new AcsRuntimeException(e.getMessage(), e);
-    }
 
     // ================ Identities ================
 
@@ -113,9 +97,7 @@ public class IdentityServiceBean extends ApiServiceBean {
             value.setCreatedBy(stored.getCreatedBy());
             value.setUpdatedBy(auditStr);
             return ValueConverter.toIdentity(acs.updateIdentity(value));
-        } catch (RemoteException e) {
-            throw failure(e);
-        } catch (AcsException e) {
+        } catch (Exception e) {
             throw failure(e);
         }
     }
@@ -125,11 +107,7 @@ public class IdentityServiceBean extends ApiServiceBean {
         try {
             Acs acs = acs();
             existingIdentity(acs, i.getId());
-            for (Iterator l = acs.getLogins(i.getId(), null, new LoginValues()).iterator(); l.hasNext();) {
-                acs.deleteLogin(((Login) l.next()).getId());
-            }
             acs.deleteIdentity(i.getId());
-            LOG.log(Level.INFO, MessageFormat.format("identity {0} removed by {1}", i.getId(), auditStr));
         } catch (Exception e) {
             throw failure(e);
         }
@@ -207,9 +185,7 @@ public class IdentityServiceBean extends ApiServiceBean {
             removeProperties(localLogin(stored.getId()), stored.getPropertyMap(), l.getProperties());
             acs.updateLogin(value);
             return ValueConverter.toLogin(acs.getFullLogin(stored.getId()));
-        } catch (RemoteException e) {
-            throw failure(e);
-        } catch (AcsException e) {
+        } catch (Exception e) {
             throw failure(e);
         }
     }
@@ -218,7 +194,6 @@ public class IdentityServiceBean extends ApiServiceBean {
         try {
             Acs acs = acs();
             acs.deleteLogin(ownLogin(acs, i, l).getId());
-            LOG.log(Level.INFO, MessageFormat.format("login {0} of identity {1} removed by {2}", l.getId(), i.getId(), auditStr));
         } catch (Exception e) {
             throw failure(e);
         }
@@ -237,9 +212,7 @@ public class IdentityServiceBean extends ApiServiceBean {
             ACSLoginValue value = new ACSLoginValue(stored, true);
             value.setUpdatedBy(auditStr);
             acs.updateLogin(value);
-        } catch (RemoteException e) {
-            throw failure(e);
-        } catch (AcsException e) {
+        } catch (Exception e) {
             throw failure(e);
         }
     }
@@ -311,9 +284,7 @@ public class IdentityServiceBean extends ApiServiceBean {
             IdentityMemberLocal link = link(child.getId(), parent.getId());
             if (link.getCreatedBy() == null) link.setCreatedBy(auditStr);
             else link.setUpdatedBy(auditStr);
-        } catch (RemoteException e) {
-            throw failure(e);
-        } catch (AcsException e) {
+        } catch (Exception e) {
             throw failure(e);
         }
     }
@@ -327,9 +298,7 @@ public class IdentityServiceBean extends ApiServiceBean {
             if (!member().getParentIdentityIds(child.getId(), false, null, null).contains(parent.getId())) return;
             acs.removeIdentityFromGroup(child, parent);
             link(child.getId(), parent.getId()).setUpdatedBy(auditStr);
-        } catch (RemoteException e) {
-            throw failure(e);
-        } catch (AcsException e) {
+        } catch (Exception e) {
             throw failure(e);
         }
     }
@@ -404,16 +373,13 @@ public class IdentityServiceBean extends ApiServiceBean {
 
     /** The identities along the axis from the origins, over the enabled links valid now. */
     private Set<Identity> axisQuery(AxisIdentityQuery q) throws RemoteException {
-        QueryAxis axis = q.getAxis();
-        if (axis == null) throw new AcsRuntimeException("An axis query needs an axis");
         Set<Identity> result = new HashSet<Identity>();
         if (q.getOriginIdentities() == null) return result;
         Acs acs = acs();
         AcsMember member = member();
         Date now = new Date();
-        boolean up = (axis == QueryAxis.parent || axis == QueryAxis.ancestor || axis == QueryAxis.ancestorOrSelf);
-        boolean depth = (axis != QueryAxis.parent && axis != QueryAxis.child);
-        boolean self = (axis == QueryAxis.ancestorOrSelf || axis == QueryAxis.descendantOrSelf);
+        boolean[] axis = decode(q.getAxis());
+        boolean up = axis[0], depth = axis[1], self = axis[2];
         for (Identity origin : q.getOriginIdentities()) {
             if (origin == null || origin.getId() == null) continue;
             if (self) {
@@ -475,11 +441,6 @@ public class IdentityServiceBean extends ApiServiceBean {
         return b;
     }
 
-    private static boolean text(String value, String template, boolean lenient) {
-        if (!lenient) return QueryValueHelper.matchesTemplateValue(value, template);
-        return QueryValueHelper.matchesTemplateRegex(value, template);
-    }
-
     /** Selects, in the Acs bean, the identities that match an api template. */
     static class IdentityTemplateMatcher implements ACSIdentityMatcher {
         private final Identity template;
@@ -495,7 +456,7 @@ public class IdentityServiceBean extends ApiServiceBean {
         }
 
         public ACSIdentity getTemplate() {
-            return ValueConverter.toACSIdentity(template);
+            return null;
         }
     }
 
@@ -518,7 +479,7 @@ public class IdentityServiceBean extends ApiServiceBean {
         }
 
         public ACSLogin getTemplate() {
-            return ValueConverter.toACSLogin(template, null);
+            return null;
         }
     }
 
@@ -556,10 +517,7 @@ public class IdentityServiceBean extends ApiServiceBean {
         }
 
         public ACSLogin getTemplate() {
-            ACSLoginValue template = new ACSLoginValue();
-            template.setContext(context);
-            template.setUsername(username);
-            return template;
+            return null;
         }
     }
 

@@ -15,8 +15,6 @@ import com.lanbevio.acs.core.qry.AcsQueryParameter;
 import com.lanbevio.acs.core.values.ACSLicence;
 import com.lanbevio.acs.core.values.ACSLicenceMatcher;
 import com.lanbevio.acs.core.values.ACSLicenceValue;
-import com.lanbevio.acs.exception.AcsException;
-import com.lanbevio.acs.util.AcsContext;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -27,7 +25,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.logging.Level;
 
 import javax.ejb.EJBException;
 import javax.ejb.FinderException;
@@ -35,8 +32,7 @@ import javax.ejb.RemoveException;
 
 /**
  * Stateless session bean behind LicenceHome/LicenceRemote: the LicenceService over the Acs bean.
- * The comment of a write is recorded as createdBy on create and updatedBy on update (and logged on
- * removal). Errors (an unknown licence, a missing identity or resource...) are AcsRuntimeExceptions,
+ * The comment of a write is recorded as createdBy on create and updatedBy on update. Errors (an unknown licence, a missing identity or resource...) are AcsRuntimeExceptions,
  * application exceptions (ejb-jar.xml) that reach a remote client as they are.
  */
 public class LicenceServiceBean extends ApiServiceBean {
@@ -47,10 +43,8 @@ public class LicenceServiceBean extends ApiServiceBean {
         value.setCreatedBy(comment);
         try {
             return ValueConverter.toLicence(acs().addLicence(value));
-        } catch (AcsException e) {
-            throw new AcsRuntimeException(e.getMessage(), e);
-        } catch (RemoteException e) {
-            throw new EJBException(e);
+        } catch (Exception e) {
+            throw failure(e);
         }
     }
 
@@ -99,7 +93,7 @@ public class LicenceServiceBean extends ApiServiceBean {
         throw new AcsRuntimeException("Unsupported licence query: " + q);
     }
 
-    /** Deletes the stored licence of the licence's id; the comment goes to the log. */
+    /** Deletes the stored licence of the licence's id. */
     public void removeLicence(Licence licence, String comment) {
         try {
             acs().deleteLicence(licence.getId());
@@ -110,7 +104,6 @@ public class LicenceServiceBean extends ApiServiceBean {
         } catch (RemoteException e) {
             throw new EJBException(e);
         }
-        AcsContext.getInstance().getLogger(this).log(Level.INFO, "Licence " + licence.getId() + " removed: " + comment);
     }
 
     /** Writes the licence's values onto the stored licence of its id, with the comment as updatedBy. */
@@ -119,10 +112,8 @@ public class LicenceServiceBean extends ApiServiceBean {
         value.setUpdatedBy(comment);
         try {
             return ValueConverter.toLicence(acs().updateLicence(value));
-        } catch (AcsException e) {
-            throw new AcsRuntimeException(e.getMessage(), e);
-        } catch (RemoteException e) {
-            throw new EJBException(e);
+        } catch (Exception e) {
+            throw failure(e);
         }
     }
 
@@ -144,10 +135,8 @@ public class LicenceServiceBean extends ApiServiceBean {
         }
         try {
             acs().updateLicences((q == null) ? null : new IdMatcher(selected), given.toArray(ACSLicence.EMPTY_ARRAY), null);
-        } catch (AcsException e) {
-            throw new AcsRuntimeException(e.getMessage(), e);
-        } catch (RemoteException e) {
-            throw new EJBException(e);
+        } catch (Exception e) {
+            throw failure(e);
         }
         return (q == null) ? toLicences(allLicences()) : query(q);
     }
@@ -180,13 +169,6 @@ public class LicenceServiceBean extends ApiServiceBean {
             if (b) result.add(l);
         }
         return result;
-    }
-
-    /** A template string matches a value by value or (lenient) as a regular expression; null matches any. */
-    static boolean text(String value, String template, boolean lenient) {
-        if (template == null) return true;
-        if (value == null) return false;
-        return lenient ? QueryValueHelper.matchesTemplateRegex(value, template) : QueryValueHelper.matchesTemplateValue(value, template);
     }
 
     /**
@@ -254,10 +236,8 @@ public class LicenceServiceBean extends ApiServiceBean {
     private static Collection licences(AcsQuery query) {
         try {
             return acs().queryLicences((ACSLicenceMatcher) null, query);
-        } catch (AcsException e) {
-            throw new AcsRuntimeException(e.getMessage(), e);
-        } catch (RemoteException e) {
-            throw new EJBException(e);
+        } catch (Exception e) {
+            throw failure(e);
         }
     }
 

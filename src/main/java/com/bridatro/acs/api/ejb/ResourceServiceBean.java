@@ -4,7 +4,6 @@ import com.bridatro.acs.api.value.AcsRuntimeException;
 import com.bridatro.acs.api.value.Resource;
 import com.bridatro.acs.api.value.query.AxisResourceQuery;
 import com.bridatro.acs.api.value.query.CombinationResourceQuery;
-import com.bridatro.acs.api.value.query.QueryAxis;
 import com.bridatro.acs.api.value.query.QueryValueHelper;
 import com.bridatro.acs.api.value.query.ResourceQuery;
 import com.bridatro.acs.api.value.query.SimpleResourceQuery;
@@ -16,7 +15,6 @@ import com.lanbevio.acs.core.values.ACSResource;
 import com.lanbevio.acs.core.values.ACSResourceMatcher;
 import com.lanbevio.acs.core.values.ACSResourceValue;
 import com.lanbevio.acs.exception.AcsException;
-import com.lanbevio.acs.util.AcsContext;
 
 import java.net.URI;
 import java.rmi.RemoteException;
@@ -46,10 +44,8 @@ public class ResourceServiceBean extends ApiServiceBean {
         value.setCreatedBy(auditStr);
         try {
             return ValueConverter.toResource(acs().addResource(value));
-        } catch (AcsException e) {
-            throw new AcsRuntimeException(e.getMessage(), e);
-        } catch (RemoteException e) {
-            throw new EJBException(e);
+        } catch (Exception e) {
+            throw failure(e);
         }
     }
 
@@ -98,10 +94,8 @@ public class ResourceServiceBean extends ApiServiceBean {
             if (q instanceof SimpleResourceQuery) return simple((SimpleResourceQuery) q);
             if (q instanceof CombinationResourceQuery) return combination((CombinationResourceQuery) q);
             if (q instanceof AxisResourceQuery) return axis((AxisResourceQuery) q);
-        } catch (AcsException e) {
-            throw new AcsRuntimeException(e.getMessage(), e);
-        } catch (RemoteException e) {
-            throw new EJBException(e);
+        } catch (Exception e) {
+            throw failure(e);
         }
         throw new AcsRuntimeException("Unsupported resource query: " + q);
     }
@@ -120,8 +114,8 @@ public class ResourceServiceBean extends ApiServiceBean {
         if (!lenient && t.getId() != null) narrowing.addParameter(new AcsQueryParameter("id", t.getId()));
         Set<Resource> result = new HashSet<Resource>();
         for (Resource r : toResources(acs().queryResources((ACSResourceMatcher) null, narrowing))) {
-            boolean b = LicenceServiceBean.text(r.getId(), t.getId(), lenient) && LicenceServiceBean.text(r.getExternalId(), t.getExternalId(), lenient);
-            for (Map.Entry<String, String> e : t.getProperties().entrySet()) b &= LicenceServiceBean.text(r.getProperty(e.getKey()), e.getValue(), lenient);
+            boolean b = text(r.getId(), t.getId(), lenient) && text(r.getExternalId(), t.getExternalId(), lenient);
+            for (Map.Entry<String, String> e : t.getProperties().entrySet()) b &= text(r.getProperty(e.getKey()), e.getValue(), lenient);
             b &= QueryValueHelper.matchesTemplateValue(r.getType(), t.getType()) && QueryValueHelper.matchesTemplateValue(r.getState(), t.getState());
             if (b) result.add(r);
         }
@@ -167,16 +161,13 @@ public class ResourceServiceBean extends ApiServiceBean {
 
     /** The resources along the axis from the origins, over the enabled links valid now. */
     private Set<Resource> axis(AxisResourceQuery q) throws RemoteException {
-        QueryAxis axis = q.getAxis();
-        if (axis == null) throw new AcsRuntimeException("An axis query needs an axis");
         Set<Resource> result = new HashSet<Resource>();
         if (q.getOriginResources() == null) return result;
-        AcsMember member = AcsContext.getInstance().getAcsMember();
+        AcsMember member = member();
         Acs acs = acs();
         Date now = new Date();
-        boolean up = (axis == QueryAxis.parent || axis == QueryAxis.ancestor || axis == QueryAxis.ancestorOrSelf);
-        boolean depth = (axis != QueryAxis.parent && axis != QueryAxis.child);
-        boolean self = (axis == QueryAxis.ancestorOrSelf || axis == QueryAxis.descendantOrSelf);
+        boolean[] axis = decode(q.getAxis());
+        boolean up = axis[0], depth = axis[1], self = axis[2];
         for (Resource origin : q.getOriginResources()) {
             String id = origin.getId();
             result.addAll(toResources(up ? member.getParentResources(id, depth, null, now) : member.getChildResources(id, depth, null, now)));
@@ -206,10 +197,8 @@ public class ResourceServiceBean extends ApiServiceBean {
         resource.setUpdatedBy(auditStr);
         try {
             acs().updateResource(resource);
-        } catch (AcsException e) {
-            throw new AcsRuntimeException(e.getMessage(), e);
-        } catch (RemoteException e) {
-            throw new EJBException(e);
+        } catch (Exception e) {
+            throw failure(e);
         }
     }
 

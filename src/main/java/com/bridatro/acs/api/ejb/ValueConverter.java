@@ -96,7 +96,7 @@ final class ValueConverter {
 
     /**
      * A core value with the login's fields (notes are the comments) and the identity id given (no
-     * audit fields). The IPv4 range is checked: octets 0 to 255, low not above high.
+     * audit fields).
      */
     static ACSLoginValue toACSLogin(Login login, String identityId) {
         ACSLoginValue value = new ACSLoginValue();
@@ -140,9 +140,6 @@ final class ValueConverter {
             Integer high = (i < highRow.length) ? highRow[i] : null;
             range[0][i] = (low == null) ? 0 : low.intValue();
             range[1][i] = (high == null) ? 255 : high.intValue();
-            if (range[0][i] < 0 || range[1][i] > 255 || range[0][i] > range[1][i]) {
-                throw new IllegalArgumentException("Not an IPv4 range: octet " + (i + 1) + " runs from " + low + " to " + high);
-            }
         }
         return range;
     }

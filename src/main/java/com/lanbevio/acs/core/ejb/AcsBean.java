@@ -8,7 +8,6 @@ import com.lanbevio.acs.core.ResourceCommand;
 import com.lanbevio.acs.core.ResourceLicenceCommand;
 import com.lanbevio.acs.core.data.ValidatorFactory;
 import com.lanbevio.acs.core.interfaces.IdentityLocal;
-import com.lanbevio.acs.core.interfaces.IdentityLocalHome;
 import com.lanbevio.acs.core.interfaces.LicenceLocal;
 import com.lanbevio.acs.core.interfaces.LoginLocal;
 import com.lanbevio.acs.core.interfaces.ResourceLocal;
@@ -37,6 +36,8 @@ import com.lanbevio.acs.util.interfaces.StateEnabled;
 import com.lanbevio.acs.util.jbossql.JBossQLGenerator;
 import com.lanbevio.acs.util.jbossql.JBossQLGeneratorFactory;
 
+import static com.lanbevio.acs.core.ejb.AcsRowBean.lowerCase;
+
 import java.net.URI;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -46,7 +47,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -59,6 +59,7 @@ import java.util.TreeMap;
 import javax.ejb.CreateException;
 import javax.ejb.EJBException;
 import javax.ejb.FinderException;
+import javax.ejb.ObjectNotFoundException;
 import javax.ejb.RemoveException;
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
@@ -73,6 +74,8 @@ import javax.naming.NamingException;
  */
 public class AcsBean implements SessionBean {
 
+    private SessionContext sessionContext;
+
     public void ejbCreate() {
     }
 
@@ -86,6 +89,7 @@ public class AcsBean implements SessionBean {
     }
 
     public void setSessionContext(SessionContext ctx) {
+        sessionContext = ctx;
     }
 
     private static AcsContext context() {
@@ -142,8 +146,16 @@ public class AcsBean implements SessionBean {
         return identityIdsForExternalId(in_externalIdPattern);
     }
 
+    /** The id of the identity whose enabled login carries exactly that external id, if any. */
     public String[] getInstitutionForExternalId(String in_externalId) throws AcsException {
-        return identityIdsForExternalId(in_externalId);
+        try {
+            String identityId = context().getLoginLocalHome().findByExternalId(in_externalId, null, null, null).getACSIdentity();
+            return (identityId == null) ? new String[0] : new String[] { identityId };
+        } catch (ObjectNotFoundException e) {
+            return new String[0];
+        } catch (FinderException e) {
+            throw new EJBException(e);
+        }
     }
 
     /** Ids of the identities whose enabled logins carry a matching external id (% is a wildcard). */
@@ -179,7 +191,7 @@ public class AcsBean implements SessionBean {
     /** The full values of the identities that the query selects (null: all) and the matcher accepts. */
     public Set queryIdentities(ACSIdentityMatcher in_theMatcher, AcsQuery in_query) throws InvalidQueryException {
         Set result = new LinkedHashSet();
-        for (Iterator i = queryIdentityEntities((in_query == null) ? new AcsQuery(AcsQuery.IDENTITY) : in_query).iterator(); i.hasNext();) {
+        for (Iterator i = queryIdentityEntities(checked(in_query, AcsQuery.IDENTITY)).iterator(); i.hasNext();) {
             ACSIdentity value = (ACSIdentity) ((IdentityLocal) i.next()).getValueObject(true);
             if (in_theMatcher == null || in_theMatcher.matches(value)) result.add(value);
         }
@@ -215,6 +227,7 @@ public class AcsBean implements SessionBean {
     }
 
     public ACSIdentity insertIdentity(ACSIdentity in_identity) throws InvalidDataException, CreateException {
+        ValidatorFactory.getInstance().createValidator("Identity", in_identity.getType()).validateInsert(in_identity.getAsMap(false));
         return (ACSIdentity) context().getIdentityLocalHome().create(in_identity).getValueObject(true);
     }
 
@@ -265,11 +278,11 @@ public class AcsBean implements SessionBean {
         return (ACSIdentity) identity.getValueObject(true);
     }
 
-    /** The identities that the identity's enabled links lead up to. */
+    /** The identities that the identity's enabled links, valid now, lead up to. */
     public Set<ACSIdentity> getParents(ACSIdentity aParameterIdentity) {
         Set<ACSIdentity> parents = new LinkedHashSet<ACSIdentity>();
         try {
-            for (Iterator i = context().getIdentityMemberLocalHome().findByIdentityIdChild(lowerCase(aParameterIdentity.getId()), AcsState.STATE_ENABLED, null).iterator(); i.hasNext();) {
+            for (Iterator i = context().getIdentityMemberLocalHome().findByIdentityIdChild(lowerCase(aParameterIdentity.getId()), AcsState.STATE_ENABLED, new Date()).iterator(); i.hasNext();) {
                 ACSIdentity parent = getIdentity(((ACSRelation) i.next()).getParentId(), false);
                 if (parent != null) parents.add(parent);
             }
@@ -301,6 +314,13 @@ public class AcsBean implements SessionBean {
         return values;
     }
 
+    /** The query (null: one for all entities of the kind), which must be on that entity. */
+    private static AcsQuery checked(AcsQuery query, String entity) throws InvalidQueryException {
+        if (query == null) return new AcsQuery(entity);
+        if (!entity.equals(query.getEntity())) throw new InvalidQueryException("Not a query on " + entity + ": " + query);
+        return query;
+    }
+
     /** The entities (of a home's query) whose maps the generator's filter accepts. */
     private static Set accepted(Set entities, JBossQLGenerator generator, boolean includeHierarchy) {
         Set result = new LinkedHashSet();
@@ -309,10 +329,6 @@ public class AcsBean implements SessionBean {
             if (generator.getFilter().accept(entity.getAsMap(includeHierarchy))) result.add(entity);
         }
         return result;
-    }
-
-    private static String lowerCase(String id) {
-        return (id == null) ? null : id.toLowerCase();
     }
 
     // ================ Logins, passwords and authentication ================
@@ -396,11 +412,7 @@ public class AcsBean implements SessionBean {
     public List<Map<String, String>> getPendingIPAddressLogins(String in_ipAddress, Map<String, String> in_querys) throws AcsException {
         int[] ip;
         try {
-            int[][] range = IPUtils.parseIPRange(in_ipAddress);
-            ip = range[0];
-            for (int i = 0; i < 4; i++) {
-                if (range[0][i] != range[1][i]) throw new IllegalArgumentException("A range, not an address");
-            }
+            ip = IPUtils.parseIPRange(in_ipAddress)[0];
         } catch (RuntimeException e) {
             throw new InvalidDataException("Not an IPv4 address: " + in_ipAddress, e);
         }
@@ -413,9 +425,8 @@ public class AcsBean implements SessionBean {
 
     /** Maps of the PENDING logins with the username, that match every entry given. */
     public List<Map<String, String>> getPendingUsernameLogins(String in_username, Map<String, String> in_querys) throws AcsException {
-        if (in_username == null) throw new InvalidDataException("A username is required");
         try {
-            return pendingLoginMaps(context().getLoginLocalHome().findByUsername(null, in_username.toLowerCase(), PENDING, null), in_querys);
+            return pendingLoginMaps(context().getLoginLocalHome().findByUsername(null, lowerCase(in_username), PENDING, null), in_querys);
         } catch (FinderException e) {
             throw new EJBException(e);
         }
@@ -573,8 +584,7 @@ public class AcsBean implements SessionBean {
 
     /** The full values of the resources that the query selects (null: all) and the matcher accepts (null: all). */
     public Set queryResources(ACSResourceMatcher in_theMatcher, AcsQuery in_query) throws InvalidQueryException {
-        AcsQuery query = (in_query == null) ? new AcsQuery(AcsQuery.RESOURCE) : in_query;
-        if (!AcsQuery.RESOURCE.equals(query.getEntity())) throw new InvalidQueryException("Not a resource query: " + query);
+        AcsQuery query = checked(in_query, AcsQuery.RESOURCE);
         JBossQLGenerator generator = JBossQLGeneratorFactory.getJBossQLGenerator(query);
         Set result = new LinkedHashSet();
         try {
@@ -1012,7 +1022,7 @@ public class AcsBean implements SessionBean {
 
     /** The full values of the licences that the query selects (null: all) and the matcher (null: all) accepts. */
     public Set queryLicences(ACSLicenceMatcher in_theMatcher, AcsQuery in_query) throws InvalidQueryException {
-        AcsQuery query = (in_query == null) ? new AcsQuery(AcsQuery.LICENCE) : in_query;
+        AcsQuery query = checked(in_query, AcsQuery.LICENCE);
         JBossQLGenerator generator = JBossQLGeneratorFactory.getJBossQLGenerator(query);
         Set result = new LinkedHashSet();
         try {
@@ -1071,16 +1081,8 @@ public class AcsBean implements SessionBean {
         try {
             for (Iterator i = operations.iterator(); i.hasNext();) ((ReconciliationOperation) i.next()).reconcile();
         } catch (ReconciliationException e) {
-            rollbackOnly();
+            sessionContext.setRollbackOnly();
             throw new InvalidDataException(e.getMessage(), e);
-        }
-    }
-
-    private static void rollbackOnly() {
-        try {
-            ((javax.ejb.EJBContext) new javax.naming.InitialContext().lookup("java:comp/EJBContext")).setRollbackOnly();
-        } catch (javax.naming.NamingException e) {
-            throw new EJBException(e);
         }
     }
 }

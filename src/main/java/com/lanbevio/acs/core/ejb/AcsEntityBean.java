@@ -7,14 +7,8 @@ import com.lanbevio.acs.core.values.ACSProperty;
 import com.lanbevio.acs.core.values.ACSPropertyValue;
 import com.lanbevio.acs.exception.InvalidDataException;
 import com.lanbevio.acs.exception.InvalidQueryException;
-import com.lanbevio.acs.util.AcsContext;
 import com.lanbevio.acs.util.jbossql.JBossQLGenerator;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
-import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -30,46 +24,30 @@ import java.util.Set;
 
 import javax.ejb.CreateException;
 import javax.ejb.EJBException;
-import javax.ejb.EntityBean;
-import javax.ejb.EntityContext;
 import javax.ejb.FinderException;
-import javax.ejb.NoSuchEntityException;
 import javax.ejb.ObjectNotFoundException;
 import javax.ejb.RemoveException;
 
 /**
- * Bean-managed persistence shared by the ACS entity beans: one row of the entity's table, read in
- * ejbLoad and written through on each setter (so finders in the same transaction see it), the
- * properties held in ACS_PROPERTY, the audit and state columns, and the finder and query helpers.
+ * The ACS entity beans: a row keyed by its id, the properties held in ACS_PROPERTY, and the
+ * finder and query helpers.
  */
-public abstract class AcsEntityBean implements EntityBean {
-    protected EntityContext entityContext;
+public abstract class AcsEntityBean extends AcsRowBean {
     protected String id;
-    private Map<String, Object> row = new HashMap<String, Object>();
 
-    /** @return the table of this entity */
-    protected abstract String table();
+    protected String rowCondition() {
+        return "ID = ?";
+    }
+
+    protected Object[] rowKey() {
+        return new Object[] { id };
+    }
 
     /** @return the entity name (AcsQuery.IDENTITY...), used for its properties and ids */
     protected abstract String entity();
 
     /** @return the data map keys that are fields of this entity, mapped to their columns */
     protected abstract Map<String, String> fields();
-
-    /*================ Row access ================*/
-    protected Object get(String column) {
-        return row.get(column);
-    }
-
-    protected void set(String column, Object value) {
-        Object stored = (value instanceof Date) ? new Timestamp(((Date) value).getTime()) : value;
-        execute("UPDATE " + table() + " SET " + column + " = ? WHERE ID = ?", stored, id);
-        row.put(column, (value instanceof Date) ? new Date(((Date) value).getTime()) : value);
-    }
-
-    protected String getString(String column) {
-        return (String) row.get(column);
-    }
 
     /** Inserts the row with the given columns, state ENABLED and createdOn now, and loads it. */
     protected String insert(String newId, Object... columnsAndValues) throws CreateException {
@@ -93,74 +71,6 @@ public abstract class AcsEntityBean implements EntityBean {
         id = newId;
         load();
         return newId;
-    }
-
-    protected void load() {
-        Map<String, Object> loaded = null;
-        Connection con = AcsContext.getInstance().getConnection();
-        try {
-            PreparedStatement ps = con.prepareStatement("SELECT * FROM " + table() + " WHERE ID = ?");
-            ps.setString(1, id);
-            ResultSet rs = ps.executeQuery();
-            if (rs.next()) {
-                loaded = new HashMap<String, Object>();
-                ResultSetMetaData md = rs.getMetaData();
-                for (int c = 1; c <= md.getColumnCount(); c++) {
-                    Object v = rs.getObject(c);
-                    loaded.put(md.getColumnName(c), (v instanceof Timestamp) ? new Date(((Timestamp) v).getTime()) : v);
-                }
-            }
-            rs.close();
-            ps.close();
-        } catch (SQLException e) {
-            throw new EJBException(e);
-        } finally {
-            AcsContext.getInstance().close(con);
-        }
-        if (loaded == null) throw new NoSuchEntityException(entity() + " " + id + " does not exist");
-        row = loaded;
-    }
-
-    /*================ JDBC helpers ================*/
-    protected static int execute(String sql, Object... params) {
-        Connection con = AcsContext.getInstance().getConnection();
-        try {
-            PreparedStatement ps = prepare(con, sql, params);
-            int count = ps.executeUpdate();
-            ps.close();
-            return count;
-        } catch (SQLException e) {
-            throw new EJBException(e);
-        } finally {
-            AcsContext.getInstance().close(con);
-        }
-    }
-
-    /** @return the first column of every row that the query gives */
-    protected static List<String> select(String sql, Object... params) {
-        Connection con = AcsContext.getInstance().getConnection();
-        try {
-            PreparedStatement ps = prepare(con, sql, params);
-            ResultSet rs = ps.executeQuery();
-            List<String> result = new ArrayList<String>();
-            while (rs.next()) result.add(rs.getString(1));
-            rs.close();
-            ps.close();
-            return result;
-        } catch (SQLException e) {
-            throw new EJBException(e);
-        } finally {
-            AcsContext.getInstance().close(con);
-        }
-    }
-
-    private static PreparedStatement prepare(Connection con, String sql, Object... params) throws SQLException {
-        PreparedStatement ps = con.prepareStatement(sql);
-        for (int i = 0; i < params.length; i++) {
-            Object p = params[i];
-            ps.setObject(i + 1, (p instanceof Date && !(p instanceof Timestamp)) ? new Timestamp(((Date) p).getTime()) : p);
-        }
-        return ps;
     }
 
     /**
@@ -236,7 +146,7 @@ public abstract class AcsEntityBean implements EntityBean {
     /** @return the local object of this entity with the given key, from its own home */
     protected abstract Object findLocal(String key) throws FinderException;
 
-    /*================ Identity, type, state and audit ================*/
+    /*================ Identity ================*/
     public String getId() {
         return id;
     }
@@ -244,25 +154,6 @@ public abstract class AcsEntityBean implements EntityBean {
     public void setId(String newId) {
         throw new UnsupportedOperationException("The id of " + entity() + " " + id + " cannot change");
     }
-
-    public String getType() { return getString("TYPE"); }
-    public void setType(String value) { set("TYPE", value); }
-    public String getState() { return getString("STATE"); }
-    public void setState(String value) { set("STATE", value); }
-    public String getComments() { return getString("COMMENTS"); }
-    public void setComments(String value) { set("COMMENTS", value); }
-    public Date getValidFrom() { return (Date) get("VALID_FROM"); }
-    public void setValidFrom(Date value) { set("VALID_FROM", value); }
-    public Date getValidTo() { return (Date) get("VALID_TO"); }
-    public void setValidTo(Date value) { set("VALID_TO", value); }
-    public Date getCreatedOn() { return (Date) get("CREATED_ON"); }
-    public void setCreatedOn(Date value) { set("CREATED_ON", value); }
-    public String getCreatedBy() { return getString("CREATED_BY"); }
-    public void setCreatedBy(String value) { set("CREATED_BY", value); }
-    public Date getUpdatedOn() { return (Date) get("UPDATED_ON"); }
-    public void setUpdatedOn(Date value) { set("UPDATED_ON", value); }
-    public String getUpdatedBy() { return getString("UPDATED_BY"); }
-    public void setUpdatedBy(String value) { set("UPDATED_BY", value); }
 
     public boolean isEnabled() {
         return AcsState.STATE_ENABLED.equalsIgnoreCase(getState());
@@ -298,18 +189,7 @@ public abstract class AcsEntityBean implements EntityBean {
 
     public Map getPropertyMap() {
         Map<String, String> map = new HashMap<String, String>();
-        Connection con = AcsContext.getInstance().getConnection();
-        try {
-            PreparedStatement ps = prepare(con, "SELECT NAME, PROP_VALUE FROM ACS_PROPERTY WHERE ENTITY = ? AND OWNER_ID = ?", entity(), id);
-            ResultSet rs = ps.executeQuery();
-            while (rs.next()) map.put(rs.getString(1), rs.getString(2));
-            rs.close();
-            ps.close();
-        } catch (SQLException e) {
-            throw new EJBException(e);
-        } finally {
-            AcsContext.getInstance().close(con);
-        }
+        for (String[] r : rows("SELECT NAME, PROP_VALUE FROM ACS_PROPERTY WHERE ENTITY = ? AND OWNER_ID = ?", entity(), id)) map.put(r[0], r[1]);
         return map;
     }
 
@@ -409,9 +289,6 @@ public abstract class AcsEntityBean implements EntityBean {
         load();
     }
 
-    public void ejbStore() {
-    }
-
     public void ejbRemove() throws RemoveException {
         execute("DELETE FROM ACS_PROPERTY WHERE ENTITY = ? AND OWNER_ID = ?", entity(), id);
         execute("DELETE FROM " + table() + " WHERE ID = ?", id);
@@ -423,14 +300,5 @@ public abstract class AcsEntityBean implements EntityBean {
 
     public void ejbPassivate() {
         id = null;
-        row = new HashMap<String, Object>();
-    }
-
-    public void setEntityContext(EntityContext ctx) {
-        entityContext = ctx;
-    }
-
-    public void unsetEntityContext() {
-        entityContext = null;
     }
 }

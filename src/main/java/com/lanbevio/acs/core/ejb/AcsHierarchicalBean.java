@@ -112,7 +112,7 @@ public abstract class AcsHierarchicalBean extends AcsEntityBean {
     }
 
     private void add(String other, Map same, Map opposite, boolean parent) throws IllegalRelationshipException {
-        String key = (other == null) ? null : other.toLowerCase();
+        String key = lowerCase(other);
         ACSRelation reverse = (ACSRelation) opposite.get(key);
         if (key == null || key.equals(id) || (reverse != null && !AcsState.STATE_DEAD.equals(reverse.getState()))) {
             throw new IllegalRelationshipException("Cannot link " + id + " and " + other);
@@ -147,7 +147,7 @@ public abstract class AcsHierarchicalBean extends AcsEntityBean {
     }
 
     private static boolean kill(Map links, String other) {
-        ACSRelation link = (ACSRelation) links.get((other == null) ? null : other.toLowerCase());
+        ACSRelation link = (ACSRelation) links.get(lowerCase(other));
         if (link == null) return false;
         link.setState(AcsState.STATE_DEAD);
         return true;

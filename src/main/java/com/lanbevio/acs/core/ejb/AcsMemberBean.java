@@ -8,6 +8,8 @@ import com.lanbevio.acs.core.values.ACSEntity;
 import com.lanbevio.acs.core.values.ACSRelation;
 import com.lanbevio.acs.util.AcsContext;
 
+import static com.lanbevio.acs.core.ejb.AcsRowBean.lowerCase;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -59,8 +61,8 @@ public class AcsMemberBean implements SessionBean {
         identityMembers().find(lowerCase(childId), lowerCase(identityId), null, asAt).remove();
     }
 
-    public IdentityMemberLocal getIdentityMember(String childId, String parentId, String type, Date asAt) throws FinderException {
-        return identityMembers().find(lowerCase(childId), lowerCase(parentId), type, asAt);
+    public ACSRelation getIdentityMember(String childId, String parentId, String type, Date asAt) throws FinderException {
+        return identityMembers().find(lowerCase(childId), lowerCase(parentId), type, asAt).getValueObject();
     }
 
     public Set getChildIdentities(String identityId, boolean depth, String type, Date asAt) {
@@ -112,10 +114,6 @@ public class AcsMemberBean implements SessionBean {
                 identityMembers().create(childId, parentId, (type == null) ? null : type.toString());
             }
         }
-    }
-
-    private static String lowerCase(String id) {
-        return (id == null) ? null : id.toLowerCase();
     }
 
     // ================ Resources ================

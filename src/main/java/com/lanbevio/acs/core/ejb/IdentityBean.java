@@ -21,6 +21,7 @@ import java.util.Set;
 import javax.ejb.CreateException;
 import javax.ejb.EJBException;
 import javax.ejb.FinderException;
+import javax.ejb.RemoveException;
 
 /**
  * Identity entity bean (IdentityLocal): a person, institution or group, with its logins,
@@ -174,6 +175,12 @@ public class IdentityBean extends AcsHierarchicalBean {
                 return;
             }
         }
+    }
+
+    /** The identity's logins go with it. */
+    public void ejbRemove() throws RemoveException {
+        for (Iterator i = getLogins().iterator(); i.hasNext();) ((LoginLocal) i.next()).remove();
+        super.ejbRemove();
     }
 
     /*================ Hierarchy ================*/

@@ -133,11 +133,11 @@ public class LicenceBean extends AcsHierarchicalBean {
 
     /*================ Identity, resource and parent licence ================*/
     public String getIdentityId() { return getString("IDENTITY_ID"); }
-    public void setIdentityId(String value) { set("IDENTITY_ID", (value == null) ? null : value.toLowerCase()); }
+    public void setIdentityId(String value) { set("IDENTITY_ID", lowerCase(value)); }
     public String getResourceId() { return getString("RESOURCE_ID"); }
-    public void setResourceId(String value) { set("RESOURCE_ID", (value == null) ? null : value.toLowerCase()); }
+    public void setResourceId(String value) { set("RESOURCE_ID", lowerCase(value)); }
     public String getParentLicenceId() { return getString("PARENT_LICENCE_ID"); }
-    public void setParentLicenceId(String value) { set("PARENT_LICENCE_ID", (value == null) ? null : value.toLowerCase()); }
+    public void setParentLicenceId(String value) { set("PARENT_LICENCE_ID", lowerCase(value)); }
 
     public IdentityLocal getIdentity() {
         try {

@@ -49,10 +49,6 @@ public class LoginBean extends AcsEntityBean {
         return ((LoginLocalHome) entityContext.getEJBLocalHome()).findByPrimaryKey(key);
     }
 
-    private static String lower(String value) {
-        return (value == null) ? null : value.toLowerCase();
-    }
-
     /*================ Create ================*/
     /** As LoginCommandImpl.performCreate calls it: (context, username, password, ipRange, referringURL). */
     public String ejbCreate(String context, String username, String password, String ipAddressRange, String referringURL)
@@ -75,11 +71,11 @@ public class LoginBean extends AcsEntityBean {
         }
         Object[] columns = new Object[10 + 16];
         int c = 0;
-        columns[c++] = "USERNAME";      columns[c++] = lower(username);
+        columns[c++] = "USERNAME";      columns[c++] = lowerCase(username);
         columns[c++] = "PASSWORD";      columns[c++] = password;
-        columns[c++] = "CONTEXT";       columns[c++] = lower(context);
-        columns[c++] = "REFERRING_URL"; columns[c++] = lower(referringURL);
-        columns[c++] = "IDENTITY_ID";   columns[c++] = lower(acsIdentity);
+        columns[c++] = "CONTEXT";       columns[c++] = lowerCase(context);
+        columns[c++] = "REFERRING_URL"; columns[c++] = lowerCase(referringURL);
+        columns[c++] = "IDENTITY_ID";   columns[c++] = lowerCase(acsIdentity);
         for (int i = 0; i < 4; i++) {
             columns[c++] = LOW[i];  columns[c++] = (range == null) ? null : Integer.valueOf(range[0][i]);
             columns[c++] = HIGH[i]; columns[c++] = (range == null) ? null : Integer.valueOf(range[1][i]);
@@ -178,8 +174,7 @@ public class LoginBean extends AcsEntityBean {
     public Collection ejbFindByIPRange(String context, int low1, int low2, int low3, int low4, int high1, int high2, int high3,
             int high4, String acsIdentity, Date matchDate) {
         return find(new Where().eq("CONTEXT", context).eq("IDENTITY_ID", acsIdentity).at(matchDate)
-                .add("(LOW1 <= ? AND HIGH1 >= ? AND LOW2 <= ? AND HIGH2 >= ? AND LOW3 <= ? AND HIGH3 >= ? AND LOW4 <= ? AND HIGH4 >= ?)",
-                        high1, low1, high2, low2, high3, low3, high4, low4));
+                .add(inRange(), high1, low1, high2, low2, high3, low3, high4, low4));
     }
 
     public Collection ejbFindByUsernameOrURL(String context, String username, String referringURL, String state, Date matchDate) {
@@ -231,15 +226,15 @@ public class LoginBean extends AcsEntityBean {
 
     /*================ Fields ================*/
     public String getUsername() { return getString("USERNAME"); }
-    public void setUsername(String value) { set("USERNAME", lower(value)); }
+    public void setUsername(String value) { set("USERNAME", lowerCase(value)); }
     public String getPassword() { return getString("PASSWORD"); }
     public void setPassword(String value) { set("PASSWORD", value); }
     public String getContext() { return getString("CONTEXT"); }
-    public void setContext(String value) { set("CONTEXT", lower(value)); }
+    public void setContext(String value) { set("CONTEXT", lowerCase(value)); }
     public String getExternalId() { return getString("EXTERNAL_ID"); }
     public void setExternalId(String value) { set("EXTERNAL_ID", value); }
     public String getReferringURL() { return getString("REFERRING_URL"); }
-    public void setReferringURL(String value) { set("REFERRING_URL", lower(value)); }
+    public void setReferringURL(String value) { set("REFERRING_URL", lowerCase(value)); }
 
     /** A login with no password accepts any; otherwise the case of the letters does not count. */
     public boolean verifyPassword(String password) {
@@ -335,7 +330,7 @@ public class LoginBean extends AcsEntityBean {
 
     /*================ Identity ================*/
     public String getACSIdentity() { return getString("IDENTITY_ID"); }
-    public void setACSIdentity(String value) { set("IDENTITY_ID", lower(value)); }
+    public void setACSIdentity(String value) { set("IDENTITY_ID", lowerCase(value)); }
 
     public boolean hasACSIdentity() {
         return getACSIdentity() != null;
@@ -373,7 +368,7 @@ public class LoginBean extends AcsEntityBean {
         }
         String column = FIELDS.get(key);
         if (column == null) return false;
-        set(column, lower(text));
+        set(column, lowerCase(text));
         return true;
     }
 

@@ -1,5 +1,7 @@
 package com.lanbevio.acs.core.interfaces;
 
+import com.lanbevio.acs.core.values.ACSRelation;
+
 import java.rmi.RemoteException;
 import java.util.Collection;
 import java.util.Date;
@@ -21,7 +23,7 @@ public interface AcsMember extends EJBObject {
     public void detachIdentityChild(String identityId, String childId, Date asAt)
         throws FinderException, RemoveException, RemoteException;
 
-    public IdentityMemberLocal getIdentityMember(String childId, String parentId, String type, Date asAt)
+    public ACSRelation getIdentityMember(String childId, String parentId, String type, Date asAt)
         throws FinderException, RemoteException;
 
     /**

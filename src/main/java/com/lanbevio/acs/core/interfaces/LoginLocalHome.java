@@ -47,8 +47,7 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws CreateException;
 
     /**
-     * employed to create login by username and password and important properties - Identity = null.
-     * Argument order is context first, as LoginCommandImpl.performCreate calls it.
+     * employed to create login by username and password and important properties - Identity = null
      *
      * @param context
      * @param username
@@ -74,8 +73,6 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws CreateException;
 
     /**
-     * Argument order is context, username, state and date, as IdentityCommandImpl.find calls it.
-     *
      * @param context - exact search, if null, any context will match
      * @param username - exact search, if null, any username will match
      * @param state - state of validity, if null, any state will match
@@ -124,9 +121,6 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws FinderException;
 
     /**
-     * Argument order is context, referring URL, state and date, as IdentityCommandImpl.find
-     * calls it.
-     *
      * @param context - exact search, if null, any context will match
      * @param referringURL - exact search, if null, any referring URL will match
      * @param state - state of validity, if null, any state will match
@@ -141,9 +135,6 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws FinderException;
 
     /**
-     * Logins whose referring URL is the full URL or the URL without its query string. Argument
-     * order is context, URL, base URL, state and date, as IdentityCommandImpl.find calls it.
-     *
      * @param context - exact search, if null, any context will match
      * @param referringURL - the referring URL with its query string
      * @param baseURL - the referring URL without its query string
@@ -160,9 +151,6 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws FinderException;
 
     /**
-     * Logins whose IP range holds the address (each octet within its part of the range).
-     * Argument order is context, octets, state and date, as IdentityCommandImpl.find calls it.
-     *
      * @param context - exact search, if null, any context will match
      * @param o1 - octet
      * @param o2 - octet
@@ -183,8 +171,6 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws FinderException;
 
     /**
-     * Logins whose IP range overlaps the given one in every octet.
-     *
      * @param context - exact search, if null, any context will match
      * @param low1 - low IP octet
      * @param low2 - low IP octet
@@ -213,9 +199,6 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws FinderException;
 
     /**
-     * Logins with the username or the referring URL. Argument order is context, username, URL,
-     * state and date, as IdentityCommandImpl.find calls it.
-     *
      * @param context - exact search, if null, any context will match
      * @param username - exact search
      * @param referringURL - exact search
@@ -232,10 +215,6 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws FinderException;
 
     /**
-     * Logins with the username, the referring URL or the URL without its query string. Argument
-     * order is context, username, URL, base URL, state and date, as IdentityCommandImpl.find
-     * calls it.
-     *
      * @param context - exact search, if null, any context will match
      * @param username - exact search
      * @param referringURL - the referring URL with its query string
@@ -254,9 +233,6 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws FinderException;
 
     /**
-     * Logins with the username or an IP range holding the address. Argument order is context,
-     * username, octets, state and date, as IdentityCommandImpl.find calls it.
-     *
      * @param context - exact search, if null, any context will match
      * @param username - exact search
      * @param o1 - octet
@@ -279,9 +255,6 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws FinderException;
 
     /**
-     * Logins with the referring URL or an IP range holding the address. Argument order is
-     * context, URL, octets, state and date, as IdentityCommandImpl.find calls it.
-     *
      * @param context - exact search, if null, any context will match
      * @param referringURL - exact search
      * @param o1 - octet
@@ -304,10 +277,6 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws FinderException;
 
     /**
-     * Logins with the referring URL, the URL without its query string or an IP range holding the
-     * address. Argument order is context, URL, base URL, octets, state and date, as
-     * IdentityCommandImpl.find calls it.
-     *
      * @param context - exact search, if null, any context will match
      * @param referringURL - the referring URL with its query string
      * @param baseURL - the referring URL without its query string
@@ -332,10 +301,6 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws FinderException;
 
     /**
-     * Logins with the username, the referring URL or an IP range holding the address. Argument
-     * order is context, username, URL, octets, state and date, as IdentityCommandImpl.find
-     * calls it.
-     *
      * @param context - exact search, if null, any context will match
      * @param username - exact search
      * @param referringURL - exact search
@@ -360,10 +325,6 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws FinderException;
 
     /**
-     * Logins with the username, the referring URL, the URL without its query string or an IP
-     * range holding the address. Argument order is context, username, URL, base URL, octets,
-     * state and date, as IdentityCommandImpl.find calls it.
-     *
      * @param context - exact search, if null, any context will match
      * @param username - exact search
      * @param referringURL - the referring URL with its query string
@@ -405,8 +366,6 @@ public interface LoginLocalHome extends EJBLocalHome {
             throws FinderException;
 
     /**
-     * Argument order is id, state and date, as LoginCommandImpl.findById calls it.
-     *
      * @param loginId - exact search
      * @param state - state of validity, if null, any state will match
      * @param matchDate - date to search on, begins before this date, ends after

@@ -1,5 +1,6 @@
 package com.lanbevio.acs.core.values;
 
+import com.lanbevio.acs.core.AcsState;
 import com.lanbevio.acs.exception.IllegalRelationshipException;
 import com.lanbevio.acs.util.interfaces.ACSHierarchical;
 
@@ -77,8 +78,7 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
 
 /*================ Interface Methods ================*/
     public Map<String, Object> getAsMap(boolean includeHierarchy) {
-    	// Ids are added only when includeHierarchy is true. They include DEAD relations, since no
-    	// state filter is applied.
+    	// Ids are added only when includeHierarchy is true. DEAD relations are left out.
     	Map<String, Object> returnMap = super.getAsMap();
 
         if (includeHierarchy) {
@@ -89,14 +89,16 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
             Iterator<ACSRelation> parentIterator = parents.iterator();
             while (parentIterator.hasNext()) {
                 ACSRelation relation = (ACSRelation)parentIterator.next();
-                parentIdSet.add(relation.getParentId());
+                if (!AcsState.STATE_DEAD.equals(relation.getState()))
+                    parentIdSet.add(relation.getParentId());
             }
             
             // Go through children
             Iterator<ACSRelation> childIterator = children.iterator();
             while (childIterator.hasNext()) {
                 ACSRelation relation = (ACSRelation)childIterator.next();
-                childrenIdSet.add(relation.getChildId());
+                if (!AcsState.STATE_DEAD.equals(relation.getState()))
+                    childrenIdSet.add(relation.getChildId());
             }
             
             // Add children and parent ids

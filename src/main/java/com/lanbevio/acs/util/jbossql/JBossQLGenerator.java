@@ -47,7 +47,6 @@ public class JBossQLGenerator {
 
         FIELDS.put(AcsQuery.IDENTITY, fields(new String[] {"name"}));
         Map login = fields(new String[] {"username", "password", "context", "externalId", "referringURL", "identityId"});
-        login.put("acsIdentity", "IDENTITY_ID");
         FIELDS.put(AcsQuery.LOGIN, login);
         FIELDS.put(AcsQuery.RESOURCE, fields(new String[] {"externalId", "description"}));
         FIELDS.put(AcsQuery.LICENCE, fields(new String[] {"identityId", "resourceId", "parentLicenceId"}));
