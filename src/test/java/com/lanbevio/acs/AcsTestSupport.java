@@ -14,7 +14,9 @@ import com.lanbevio.acs.util.Start;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
+import javax.naming.Context;
 import javax.naming.InitialContext;
 
 /**
@@ -30,6 +32,15 @@ public final class AcsTestSupport {
     public static synchronized Object lookup(String name) throws Exception {
         if (context == null) context = Start.boot("jdbc:hsqldb:mem:acs;hsqldb.tx=mvcc", true);
         return context.lookup(name);
+    }
+
+    /** A name looked up as a remote client does, over ejbd://localhost:4201. */
+    public static Object remoteLookup(String name) throws Exception {
+        lookup(AcsHome.JNDI_NAME);
+        Properties p = new Properties();
+        p.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.client.RemoteInitialContextFactory");
+        p.put(Context.PROVIDER_URL, "ejbd://localhost:4201");
+        return new InitialContext(p).lookup(name);
     }
 
     public static Acs acs() throws Exception {

@@ -19,10 +19,13 @@ import com.lanbevio.acs.core.qry.AcsQueryParameter;
 import com.lanbevio.acs.core.values.ACSIdentity;
 import com.lanbevio.acs.core.values.ACSIdentityValue;
 import com.lanbevio.acs.core.values.ACSLoginValue;
+import com.lanbevio.acs.core.values.ACSRelationValue;
 import com.lanbevio.acs.core.values.DefaultACSIdentityMatcher;
 import com.lanbevio.acs.core.values.RegexACSIdentityMatcher;
 import com.lanbevio.acs.exception.InvalidDataException;
+import com.lanbevio.acs.exception.InvalidQueryException;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -80,6 +83,11 @@ public class IdentityJobsTest {
             fail("an identity needs a name");
         } catch (InvalidDataException expected) {
         }
+        try {
+            acs.addIdentity(new ACSIdentityValue(null, null));
+            fail("a value needs a name and a type too");
+        } catch (InvalidDataException expected) {
+        }
         String id = insert(acs, "Dated", "person");
         try {
             acs.updateIdentity(id, data("validFrom", "2020-13-45"), new IdentityCommandImpl());
@@ -131,6 +139,15 @@ public class IdentityJobsTest {
         acs.createLogin(login, null);
         assertArrayEquals(new String[] { a }, acs.getIdentitiesLIKEExternalId(tag + "%"));
         assertArrayEquals(new String[] { a }, acs.getInstitutionForExternalId(tag + "x"));
+        assertEquals("% is no wildcard here", 0, acs.getInstitutionForExternalId(tag + "%").length);
+        try {
+            acs.queryIdentities(new DefaultACSIdentityMatcher(people), new AcsQuery(AcsQuery.LOGIN));
+            fail("not an identity query");
+        } catch (InvalidQueryException expected) {
+        }
+
+        acs.deleteIdentity(a);
+        assertEquals("the identity's logins go with it", 0, acs.getIdentitiesLIKEExternalId(tag + "%").length);
     }
 
     @Test
@@ -152,6 +169,8 @@ public class IdentityJobsTest {
         byParent.addParameter(new AcsQueryParameter("name", name + "%"));
         byParent.addParameter(new AcsQueryParameter("parent.id", group));
         assertEquals(Collections.singleton(person), acs.queryIdentities(byParent, new IdentityCommandImpl()));
+        acs.removeIdentityFromGroup(acs.getIdentity(person), acs.getIdentity(group));
+        assertTrue("a detached link no longer counts", acs.queryIdentities(byParent, new IdentityCommandImpl()).isEmpty());
     }
 
     @Test
@@ -174,6 +193,11 @@ public class IdentityJobsTest {
         assertEquals(1, member.getParentIdentityMembers(mid, "group", null).size());
         assertEquals(1, acs.getParents(lowValue).size());
         assertEquals(1, ((ACSIdentity) acs.getIdentity(low, true)).getParents().size());
+        assertTrue("a remote client gets the link's value", member.getIdentityMember(low, mid, null, null) instanceof ACSRelationValue);
+        ACSIdentity full = acs.getIdentity(low, true);
+        ((ACSRelationValue) full.getParents().iterator().next()).setValidTo(new SimpleDateFormat("yyyy-MM-dd").parse("2000-12-31"));
+        acs.updateIdentity(full);
+        assertTrue("an ended link leads to no parent", acs.getParents(lowValue).isEmpty());
 
         try {
             acs.addIdentityToGroup(acs.getIdentity(mid, false), lowValue);

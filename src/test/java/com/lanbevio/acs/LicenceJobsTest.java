@@ -21,6 +21,7 @@ import com.lanbevio.acs.core.values.ACSResourceValue;
 import com.lanbevio.acs.core.values.DefaultACSLicenceMatcher;
 import com.lanbevio.acs.core.values.ReconcilableACSLicenceValue;
 import com.lanbevio.acs.exception.InvalidDataException;
+import com.lanbevio.acs.exception.InvalidQueryException;
 import com.lanbevio.acs.util.diff.ReconciliationAction;
 
 import java.text.SimpleDateFormat;
@@ -236,6 +237,11 @@ public class LicenceJobsTest {
         AcsQuery byName = new AcsQuery(AcsQuery.LICENCE);
         byName.addParameter(new AcsQueryParameter("identity.name", acs.getIdentity(g).getName()));
         assertEquals(set(l4), acs.queryLicences(byName, new LicenceCommandImpl()));
+        try {
+            acs.queryLicences(matcher(null, null, null), new AcsQuery(AcsQuery.IDENTITY));
+            fail("not a licence query");
+        } catch (InvalidQueryException expected) {
+        }
     }
 
     @Test
