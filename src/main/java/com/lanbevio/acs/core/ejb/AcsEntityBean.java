@@ -291,7 +291,7 @@ public abstract class AcsEntityBean extends AcsRowBean {
 
     public void ejbRemove() throws RemoveException {
         execute("DELETE FROM ACS_PROPERTY WHERE ENTITY = ? AND OWNER_ID = ?", entity(), id);
-        execute("DELETE FROM " + table() + " WHERE ID = ?", id);
+        super.ejbRemove();
     }
 
     public void ejbActivate() {

@@ -100,10 +100,6 @@ public abstract class AcsRelationBean extends AcsRowBean implements ACSRelation 
         load();
     }
 
-    public void ejbRemove() {
-        execute("DELETE FROM " + table() + " WHERE CHILD_ID = ? AND PARENT_ID = ?", childId, parentId);
-    }
-
     public void ejbActivate() {
     }
 

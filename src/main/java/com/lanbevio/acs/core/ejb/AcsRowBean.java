@@ -19,6 +19,7 @@ import javax.ejb.EJBException;
 import javax.ejb.EntityBean;
 import javax.ejb.EntityContext;
 import javax.ejb.NoSuchEntityException;
+import javax.ejb.RemoveException;
 
 /**
  * Bean-managed persistence shared by the ACS entity and link beans: one row of a table, read in
@@ -159,6 +160,10 @@ public abstract class AcsRowBean implements EntityBean {
 
     /*================ Life cycle ================*/
     public void ejbStore() {
+    }
+
+    public void ejbRemove() throws RemoveException {
+        execute("DELETE FROM " + table() + " WHERE " + rowCondition(), rowKey());
     }
 
     public void setEntityContext(EntityContext ctx) {
