@@ -211,6 +211,8 @@ public class IdentityServiceJobsTest {
             fail("10.0.0.5 lies in 10.0.0.*");
         } catch (OverlappingIPAddressException expected) {
         }
+        inside.setIPv4Range(new Integer[][] { { 10, 0, 1, 0 }, { 10, 0, 1 } });
+        assertTrue(inside.toString(), inside.toString().contains("ipRange=10.0.1."));
         inside.setIPv4Range(new Integer[][] { { 10, 0, 1, 5 }, { 10, 0, 1, 9 } });
         assertArrayEquals(inside.getIPv4Range(), s.addLogin(b, inside, "admin").getIPv4Range());
         s.updateLogin(a, range, "admin");
@@ -221,7 +223,7 @@ public class IdentityServiceJobsTest {
         } catch (PasswordStrengthException expected) {
         }
         s.setPassword(taken, "sixsix", "admin");
-        assertEquals(ids(a), ids(s.query(password("web", name, "SIXSIX"))));
+        assertEquals(ids(a), ids(s.query(password("web", name, "sixsix"))));
     }
 
     @Test
@@ -270,6 +272,7 @@ public class IdentityServiceJobsTest {
         byExternalId.setContext(tag);
         byExternalId.setExternalId(tag + "x");
         assertEquals("parents come too", ids(student, uni, group), ids(s.query(byPassword)));
+        assertEquals("username case does not count", 1, set(byPassword, password(tag, (tag + "s").toUpperCase(), "pa55word")).size());
         assertEquals(ids(uni, group), ids(byAddress.query(s)));
         assertEquals(ids(uni, group), ids(byReferer.query(s)));
         assertEquals(ids(student, uni, group), ids(byExternalId.query(s)));

@@ -93,8 +93,8 @@ public class LoginJobsTest {
         ACSLoginValue template = new ACSLoginValue();
         template.setContext(ctx);
         assertEquals(2, acs.getLogins(new DefaultACSLoginMatcher(template)).length);
-        assertEquals(1, acs.getLogins(new DefaultACSLoginMatcher(template, "secret")).length);
-        assertEquals(0, acs.getLogins(new DefaultACSLoginMatcher(template, "wrong")).length);
+        assertEquals(1, acs.getLogins(new DefaultACSLoginMatcher(template, "Secret")).length);
+        assertEquals("letter case counts", 0, acs.getLogins(new DefaultACSLoginMatcher(template, "secret")).length);
         ACSIdentity[] owners = acs.getIdentitiesForLogins(new DefaultACSLoginMatcher(template));
         assertEquals(1, owners.length);
         assertEquals(id, owners[0].getId());
@@ -142,14 +142,15 @@ public class LoginJobsTest {
         Acs acs = acs();
         String id = insert(acs, "Pat", "person");
         String lo = login(acs, id, "context", unique("ctx"), "username", unique("pat"), "password", "one");
-        assertTrue(acs.verifyLoginPassword(lo, "ONE"));
+        assertTrue(acs.verifyLoginPassword(lo, "one"));
+        assertFalse("letter case counts", acs.verifyLoginPassword(lo, "ONE"));
         assertFalse(acs.verifyLoginPassword(lo, "two"));
         assertFalse(acs.verifyLoginPassword("lo999999", "one"));
 
         acs.changeLoginPassword(lo, "one", "two");
         assertTrue(acs.verifyLoginPassword(lo, "two"));
         try {
-            acs.changeLoginPassword(lo, "one", "three");
+            acs.changeLoginPassword(lo, "TWO", "three");
             fail("a wrong old password");
         } catch (AcsException expected) {
         }
@@ -179,12 +180,12 @@ public class LoginJobsTest {
         login(acs, person, "context", ref, "referringURL", "http://Example.org/page");
         login(acs, other, "context", ref, "referringURL", "http://example.org/page?issue=1");
 
-        assertEquals(ids(person, group), auth(acs, web, user.toUpperCase(), "PW", null, null));
+        assertEquals(ids(person, group), auth(acs, web, user.toUpperCase(), "pw", null, null));
         assertEquals(ids(person, group), auth(acs, web, null, null, "10.7.3.200", null));
         assertEquals(ids(person, group), auth(acs, ref, null, null, null, "http://example.org/page"));
         assertEquals(ids(person, group, other), auth(acs, ref, null, null, null, "http://example.org/page?issue=1"));
         assertEquals(ids(person, group), auth(acs, ref, null, null, null, "http://example.org/page?issue=2"));
-        assertEquals(ids(), auth(acs, web, user, "wrong", null, null));
+        assertEquals("letter case counts", ids(), auth(acs, web, user, "PW", null, null));
     }
 
     @Test

@@ -166,7 +166,7 @@ public class LicenceCommandImpl extends CommandImpl implements LicenceCommand
     {
         LicenceLocalHome home = getContext().getLicenceLocalHome();
     
-        return home.findByLicenceId(licenceId.toLowerCase(), state);
+        return home.findByLicenceId(lowerCaseOrNull(licenceId), state);
     }
     
     protected Collection find(Set<String> identityIds)

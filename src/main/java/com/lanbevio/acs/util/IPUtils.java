@@ -9,7 +9,8 @@ import java.text.ParseException;
 public class IPUtils {
 
     /**
-     * Four dot-separated fields. Each holds a single value, a "lo-hi" span, or "*".
+     * Four dot-separated fields. Each holds a single value, a "lo-hi" span, or "*". A MessageFormat
+     * is not safe for threads at once, so each use holds its lock.
      */
     public static final MessageFormat fmt = new MessageFormat("{0}.{1}.{2}.{3}");
 
@@ -30,7 +31,9 @@ public class IPUtils {
         for (int i = 0; i < 4; i++) {
             objs[i] = getRangeString(lo[i], hi[i]);
         }
-        return fmt.format(objs);
+        synchronized (fmt) {
+            return fmt.format(objs);
+        }
     }
 
     /**
@@ -40,7 +43,10 @@ public class IPUtils {
     public static int[][] parseIPRange(final String range) {
         int[][] result = new int[2][4];
         try {
-            Object[] objs = fmt.parse(range);
+            Object[] objs;
+            synchronized (fmt) {
+                objs = fmt.parse(range);
+            }
             for (int i = 0; i < 4; i++) {
                 int[] lohi = getLoHi((String) objs[i]);
                 result[0][i] = lohi[0];

@@ -264,7 +264,7 @@ public class Login implements Serializable
      */
     private String ipRangeAsString()
     {
-        if (ipRange == null)
+        if (ipRange == null || ipRange.length == 0)
             return null;
         
         StringBuilder sb = new StringBuilder();
@@ -286,7 +286,7 @@ public class Login implements Serializable
             // A null octet or the full 0 to 255 span prints as '*'. lo.equals is used instead of
             // == because Integer values above 127 need not share one instance. For example, rows
             // {1,2,0,5} and {1,2,255,9} print as 1.2.*.[5-9].
-            if (lo==null || (lo==0 && hi==255))
+            if (lo==null || (lo==0 && hi!=null && hi==255))
                 sb.append('*');
             else
                 if (lo.equals(hi))

@@ -236,9 +236,9 @@ public class LoginBean extends AcsEntityBean {
     public String getReferringURL() { return getString("REFERRING_URL"); }
     public void setReferringURL(String value) { set("REFERRING_URL", lowerCase(value)); }
 
-    /** A login with no password accepts any; otherwise the case of the letters does not count. */
+    /** A login with no password accepts any; otherwise the password must be the same, letter case too. */
     public boolean verifyPassword(String password) {
-        return getPassword() == null || getPassword().equalsIgnoreCase(password);
+        return getPassword() == null || getPassword().equals(password);
     }
 
     public boolean hasPassword() {

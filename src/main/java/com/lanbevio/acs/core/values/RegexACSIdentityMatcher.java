@@ -69,7 +69,7 @@ public class RegexACSIdentityMatcher
     }
 
     private boolean matchesName(String name) {
-        return namePattern==null || namePattern.matcher(name).matches();
+        return namePattern==null || (name != null && namePattern.matcher(name).matches());
     }
 
     /**
@@ -77,7 +77,7 @@ public class RegexACSIdentityMatcher
      * missing from the value does not cause a failure.
      */
     private boolean matchesProperties(Map<String, String> properties) {
-        if (propertyPatterns.isEmpty())
+        if (propertyPatterns.isEmpty() || properties == null)
             return true;
         for (Map.Entry<String, String> en : properties.entrySet()) {
             Pattern pt = propertyPatterns.get(en.getKey());

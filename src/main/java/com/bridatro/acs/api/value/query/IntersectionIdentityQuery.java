@@ -36,7 +36,7 @@ public class IntersectionIdentityQuery extends CompoundIdentityQuery {
 
     /**
      * The first result is copied and each later one is intersected into it. For example, {a,b,c},
-     * {b,c} and {c,d} give {c}, and the order does not matter.
+     * {b,c} and {c,d} give {c}, and the order does not matter. No conditions give an empty set.
      */
     protected Set<Identity> combine(Set<Set<Identity>> results) {
         Set<Identity> combined = null;
@@ -47,6 +47,6 @@ public class IntersectionIdentityQuery extends CompoundIdentityQuery {
                 combined.retainAll(res);
             }
         }
-        return Collections.unmodifiableSet(combined);
+        return Collections.unmodifiableSet(combined == null ? new HashSet<Identity>() : combined);
     }
 }

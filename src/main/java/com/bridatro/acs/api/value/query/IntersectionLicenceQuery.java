@@ -36,7 +36,7 @@ public class IntersectionLicenceQuery extends CompoundLicenceQuery {
 
     /**
      * The first result is copied and each later one is intersected into it. For example, {a,b},
-     * {b} and {b,c} give {b}, in any order.
+     * {b} and {b,c} give {b}, in any order. No conditions give an empty set.
      */
     protected Set<Licence> combine(Set<Set<Licence>> results) {
         Set<Licence> combined = null;
@@ -47,6 +47,6 @@ public class IntersectionLicenceQuery extends CompoundLicenceQuery {
                 combined.retainAll(res);
             }
         }
-        return Collections.unmodifiableSet(combined);
+        return Collections.unmodifiableSet(combined == null ? new HashSet<Licence>() : combined);
     }
 }

@@ -32,7 +32,7 @@ public class UsernamePasswordCredentialQuery extends CredentialQuery {
 
     public int hashCode() {
         int h = 31;
-        h = h * 17 + (username == null ? 0 : username.hashCode());
+        h = h * 17 + (username == null ? 0 : username.toLowerCase().hashCode());
         // Hashes array content, matching the content comparison in equals.
         h = h * 17 + Arrays.hashCode(password);
         h = h * 17 + (getContext() == null ? 0 : getContext().hashCode());
