@@ -248,7 +248,7 @@ public class IdentityCommandImpl extends CommandImpl implements IdentityCommand
         
         if (refURL == null || refURL.indexOf('?') == -1) {
 	        return ((login.getUsername() == null || login.getUsername().equals(uname)) &&
-	                (login.getPassword() == null || login.getPassword().equals(password)) &&
+	                login.verifyPassword(password) &&
 	                (login.getReferringURL() == null || login.getReferringURL().equals(refURL)) &&
                     (!login.isIPAddressEnabled() || login.isIPAddressInRange(ipAddress)) &&
                     meetsCriteria(login));
@@ -258,7 +258,7 @@ public class IdentityCommandImpl extends CommandImpl implements IdentityCommand
             String baseURL = refURL.substring(0, refURL.indexOf('?'));
             
             return ((login.getUsername() == null || login.getUsername().equals(uname)) &&
-                    (login.getPassword() == null || login.getPassword().equals(password)) &&
+                    login.verifyPassword(password) &&
                     (login.getReferringURL() == null || login.getReferringURL().equals(refURL) || login.getReferringURL().equals(baseURL)) &&
                     (!login.isIPAddressEnabled() || login.isIPAddressInRange(ipAddress))&&
                     meetsCriteria(login));
