@@ -13,7 +13,7 @@ import com.lanbevio.acs.core.interfaces.AcsHome;
 import org.junit.Test;
 
 /** The start: the container, remotable as Start.main makes it, serves a remote client over ejbd://localhost:4201. */
-public class StartJobTest {
+public class StartTest {
 
     @Test
     public void remoteClientReachesAcsOverEjbd() throws Exception {

@@ -3,7 +3,7 @@ package com.lanbevio.acs;
 import static com.lanbevio.acs.AcsTestSupport.acs;
 import static com.lanbevio.acs.AcsTestSupport.data;
 import static com.lanbevio.acs.AcsTestSupport.unique;
-import static com.lanbevio.acs.IdentityJobsTest.insert;
+import static com.lanbevio.acs.IdentityTest.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +39,7 @@ import org.junit.Test;
  * Logins through the remote Acs service: insert, get, update and delete, passwords, authentication,
  * pending logins and login queries, and the authentication rules.
  */
-public class LoginJobsTest {
+public class LoginTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     static String login(Acs acs, String identityId, String... keysAndValues) throws Exception {

@@ -44,7 +44,7 @@ import org.junit.Test;
  * and resources r1, r2 with licences l1 a/r1 subscription 2020-2099, l2 a/r2 trial 2020 (expired),
  * l3 b/r1 subscription DISABLED, l4 g/r2 subscription, l5 b/r2 trial from 2021.
  */
-public class LicenceJobsTest {
+public class LicenceTest {
     static String tag, g, a, b, r1, r2, l1, l2, l3, l4, l5;
 
     static synchronized Acs world() throws Exception {

@@ -37,7 +37,7 @@ import org.junit.Test;
  * Identities through the remote Acs and AcsMember services: insert, get, update, mark and delete,
  * lookups (by property, name, matcher and external id of their logins), queries and the hierarchy.
  */
-public class IdentityJobsTest {
+public class IdentityTest {
 
     static String insert(Acs acs, String name, String type) throws Exception {
         return acs.insertIdentity(data("name", name, "type", type), new IdentityCommandImpl());
@@ -192,7 +192,7 @@ public class IdentityJobsTest {
         assertEquals(1, member.getChildIdentityMembers(mid, null, null).size());
         assertEquals(1, member.getParentIdentityMembers(mid, "group", null).size());
         assertEquals(1, acs.getParents(lowValue).size());
-        assertEquals(1, ((ACSIdentity) acs.getIdentity(low, true)).getParents().size());
+        assertEquals(1, acs.getIdentity(low, true).getParents().size());
         assertTrue("a remote client gets the link's value", member.getIdentityMember(low, mid, null, null) instanceof ACSRelationValue);
         ACSIdentity full = acs.getIdentity(low, true);
         ((ACSRelationValue) full.getParents().iterator().next()).setValidTo(new SimpleDateFormat("yyyy-MM-dd").parse("2000-12-31"));

@@ -38,7 +38,7 @@ import org.junit.Test;
  * Resources through the remote Acs and AcsMember services: insert, get, update and delete, lookups,
  * the hierarchy with its rules, URIs and queries.
  */
-public class ResourceJobsTest {
+public class ResourceTest {
     static final String DOCS = "http://localhost/acs/document/";
 
     static ACSResourceValue value(String type, String externalId, String tag, String... parents) throws Exception {

@@ -47,7 +47,7 @@ import org.junit.Test;
  * logins and passwords with their errors, groups with duplicate and cyclic membership, every identity
  * query and their combinations, and the rules of simple and authentication queries.
  */
-public class IdentityServiceJobsTest {
+public class IdentityServiceTest {
 
     static IdentityService service() throws Exception {
         DelegatingIdentityService service = new DelegatingIdentityService();

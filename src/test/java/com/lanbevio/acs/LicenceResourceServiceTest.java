@@ -47,7 +47,7 @@ import org.junit.Test;
  * DelegatingResourceService on their remote homes: licences and resources added, got, updated and
  * removed, their queries, bundles, the bulk update of licences, and the errors.
  */
-public class LicenceResourceServiceJobsTest {
+public class LicenceResourceServiceTest {
 
     static LicenceService licences() throws Exception {
         DelegatingLicenceService d = new DelegatingLicenceService();
@@ -109,7 +109,7 @@ public class LicenceResourceServiceJobsTest {
     }
 
     @Test
-    public void licenceServiceJobs() throws Exception {
+    public void licenceTypesAndAddGetUpdateRemove() throws Exception {
         LicenceService s = licences();
         String holder = identity();
         String type = unique("full");
@@ -227,7 +227,7 @@ public class LicenceResourceServiceJobsTest {
     }
 
     @Test
-    public void resourceServiceJobs() throws Exception {
+    public void baseUriAddGetAndBundles() throws Exception {
         ResourceService s = resources();
         assertEquals(URI.create("http://localhost/acs/bundle/"), s.getBaseURI("bundle"));
         Resource given = new Resource(unique("RE"));
