@@ -16,7 +16,7 @@ public interface AcsIdentityService extends Remote {
 	
 	public ACSIdentity getIdentity(String aParameterIdentityID) throws RemoteException;
 	
-	public ACSIdentity getIdentity(String aParameterIdentityID,String aParameterName) throws RemoteException;
+	public ACSIdentity getIdentity(String aParameterName,String aParameterExternalId) throws RemoteException;
 
 	public ACSIdentity[] getIdentities(final ACSIdentityMatcher aParameterIdentityMatcher) throws RemoteException;
 

@@ -270,7 +270,7 @@ public class IdentityCommandImpl extends CommandImpl implements IdentityCommand
         return ((context == null) || context.equals(login.getContext()));
     }
 
-    protected boolean meetsCriteria(IdentityLocal login, boolean inherited)
+    protected boolean meetsCriteria(IdentityLocal identity, boolean inherited)
     {
         return true;
     }

@@ -26,10 +26,10 @@ public interface LoginCommand extends Command
     /**
      * Retrieves information about all logins belonging to the specified identity
      * @param identityId The ACS id of the identity
-     * @param data Info about what values to return
+     * @param criteria Info about what values to return
      * @return The Set possible values depending on the subject criteria
      */
-    public abstract Set getLogins(String identityId, Object data);
+    public abstract Set getLogins(String identityId, Object criteria);
 
     public abstract Set queryLogins(AcsQuery qry)
             throws InvalidQueryException;

@@ -121,8 +121,8 @@ public class AcsBean implements SessionBean {
         return i.hasNext() ? (ACSIdentity) ((IdentityLocal) i.next()).getValueObject(in_full) : null;
     }
 
-    public ACSIdentity getIdentity(String aParameterIdentityID, String aParameterName) {
-        return getIdentity(aParameterIdentityID, aParameterName, false);
+    public ACSIdentity getIdentity(String aParameterName, String aParameterExternalId) {
+        return getIdentity(aParameterName, aParameterExternalId, false);
     }
 
     public Set getIdentityByProperty(String in_propertyName, String in_propertyValue, boolean in_full) {
@@ -437,9 +437,9 @@ public class AcsBean implements SessionBean {
         return in_command.insertLogin(in_identityId, in_login);
     }
 
-    public Set queryLogins(AcsQuery in_query, LoginCommand in_as) throws InvalidQueryException {
-        in_as.setContext(context());
-        return in_as.queryLogins(in_query);
+    public Set queryLogins(AcsQuery in_query, LoginCommand in_command) throws InvalidQueryException {
+        in_command.setContext(context());
+        return in_command.queryLogins(in_query);
     }
 
     public void setLoginPassword(String in_loginId, String in_password) throws AcsException {
@@ -528,9 +528,9 @@ public class AcsBean implements SessionBean {
     }
 
     /** The resource of that type (null: any) with that external id (null: any). */
-    public ACSResource getResource(String in_type, String in_externalId, boolean in_depth) {
+    public ACSResource getResource(String in_type, String in_externalId, boolean in_full) {
         Iterator i = resourceEntities(in_type, in_externalId).iterator();
-        return i.hasNext() ? (ACSResource) ((ResourceLocal) i.next()).getValueObject(in_depth) : null;
+        return i.hasNext() ? (ACSResource) ((ResourceLocal) i.next()).getValueObject(in_full) : null;
     }
 
     public ACSResource getResource(String aParameterResourceType, String aParameterExternalId) {
@@ -1036,9 +1036,9 @@ public class AcsBean implements SessionBean {
         return result;
     }
 
-    public Set queryLicences(AcsQuery in_query, LicenceCommand in_as) throws InvalidQueryException {
-        in_as.setContext(context());
-        return in_as.queryLicences(in_query);
+    public Set queryLicences(AcsQuery in_query, LicenceCommand in_command) throws InvalidQueryException {
+        in_command.setContext(context());
+        return in_command.queryLicences(in_query);
     }
 
     public void updateLicence(String in_licenceId, Object in_licence, LicenceCommand in_command) throws InvalidDataException, FinderException {

@@ -25,11 +25,11 @@ public class IdentityMemberBean extends AcsRelationBean {
         return new String[] { pk.childId, pk.parentId };
     }
 
-    public IdentityMemberPK ejbCreate(String childId, String identId, String type) throws CreateException {
-        return (IdentityMemberPK) insert(childId, identId, type);
+    public IdentityMemberPK ejbCreate(String childId, String parentId, String type) throws CreateException {
+        return (IdentityMemberPK) insert(childId, parentId, type);
     }
 
-    public void ejbPostCreate(String childId, String identId, String type) {
+    public void ejbPostCreate(String childId, String parentId, String type) {
     }
 
     public IdentityMemberPK ejbCreate(ACSRelation ref) throws CreateException {

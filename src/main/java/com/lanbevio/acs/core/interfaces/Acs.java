@@ -57,7 +57,7 @@ public interface Acs extends AcsRemote {
   public ACSExtendedLoginValue getFullLogin(String in_loginId)
       throws RemoteException;
 
-  public Set queryLogins(AcsQuery in_query, LoginCommand in_as)
+  public Set queryLogins(AcsQuery in_query, LoginCommand in_command)
       throws InvalidQueryException, RemoteException;
 
   /**
@@ -179,7 +179,7 @@ public interface Acs extends AcsRemote {
   public Set findLicencesForIdentity(String in_licenceType, String in_identityId, Date in_asAt, boolean in_depth)
       throws com.lanbevio.acs.exception.InvalidQueryException, java.rmi.RemoteException;
 
-  public Set queryLicences(AcsQuery in_query, LicenceCommand in_as)
+  public Set queryLicences(AcsQuery in_query, LicenceCommand in_command)
       throws InvalidQueryException, RemoteException;
 
   public Set queryLicences(ACSLicenceMatcher in_theMatcher, AcsQuery in_query)

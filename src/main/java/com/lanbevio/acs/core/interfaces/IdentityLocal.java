@@ -33,7 +33,7 @@ public interface IdentityLocal extends EJBLocalObject, ACSIdentity, ACSHierarchi
 
     public void setProperties(Set properties);
 
-    public Map getAsMap(boolean andDown);
+    public Map getAsMap(boolean includeHierarchy);
 
     public Map getAsMap();
 

@@ -19,7 +19,7 @@ public interface IdentityMemberLocalHome extends EJBLocalHome {
     /**
      * Argument order is child first, then parent, the same order IdentityMemberPK uses.
      */
-    public IdentityMemberLocal create(String childId, String identId, String type) throws javax.ejb.CreateException;
+    public IdentityMemberLocal create(String childId, String parentId, String type) throws javax.ejb.CreateException;
 
     public IdentityMemberLocal create(ACSRelation ref) throws javax.ejb.CreateException;
 

@@ -30,7 +30,7 @@ public interface LicenceLocal extends EJBLocalObject, ACSLicence, ACSHierarchica
 
     public void setProperties(Set attributes);
 
-    public Map getAsMap(boolean andDown);
+    public Map getAsMap(boolean includeHierarchy);
 
     public Map getAsMap();
 

@@ -44,14 +44,14 @@ public abstract class ACSEntityValue extends ACSAbstractBusinessValue implements
      * If the name already exists, only the value is updated and the passed object is discarded. A
      * new property with no parent id takes this entity's id.
      */
-    public void addProperty(ACSProperty idPropValue) {
-        if (hasProperty(idPropValue.getName())) {
-            setProperty(idPropValue.getName(), idPropValue.getValue());
+    public void addProperty(ACSProperty property) {
+        if (hasProperty(property.getName())) {
+            setProperty(property.getName(), property.getValue());
         } else {
-            if (idPropValue.getParentId() == null) {
-                idPropValue.setParentId(getId());
+            if (property.getParentId() == null) {
+                property.setParentId(getId());
             }
-            this.getProperties().add(idPropValue);
+            this.getProperties().add(property);
         }
     }
 

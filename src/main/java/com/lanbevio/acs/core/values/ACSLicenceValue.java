@@ -112,12 +112,12 @@ public class ACSLicenceValue extends ACSHierarchicalValue implements
         // the id first.
         Set<ACSRelation> newChildrenSet = new HashSet<ACSRelation>();
         if (children != null) {
-            ACSLicence childResource = null;
+            ACSLicence childLicence = null;
             ACSRelation relation = null;
             for (Iterator<ACSLicence> iterator = children.iterator(); iterator
                     .hasNext();) {
-                childResource = iterator.next();
-                relation = new ACSRelationValue(childResource.getId(), getId());
+                childLicence = iterator.next();
+                relation = new ACSRelationValue(childLicence.getId(), getId());
                 newChildrenSet.add(relation);
             }
         }
@@ -128,13 +128,13 @@ public class ACSLicenceValue extends ACSHierarchicalValue implements
     public void setParents(Set parents) {
         Set<ACSRelation> newParentSet = new HashSet<ACSRelation>();
         if (parents != null) {
-            ACSLicence parentResource = null;
+            ACSLicence parentLicence = null;
             ACSRelation relation = null;
             for (Iterator<ACSLicence> iterator = parents.iterator(); iterator
                     .hasNext();) {
-                parentResource = iterator.next();
+                parentLicence = iterator.next();
                 // This licence is the child and the given licence is the parent.
-                relation = new ACSRelationValue(getId(), parentResource.getId());
+                relation = new ACSRelationValue(getId(), parentLicence.getId());
                 newParentSet.add(relation);
             }
         }

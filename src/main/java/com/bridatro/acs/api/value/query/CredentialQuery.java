@@ -50,11 +50,10 @@ public abstract class CredentialQuery implements IdentityQuery {
     /**
      * Run the query against the given IdentityService.
      *
-     * @param ctx IdentityService to query.
+     * @param service IdentityService to query.
      * @return Set containing zero or more Identity objects.
      */
-    public Set<Identity> query(IdentityService ctx) throws RemoteException {
-        // Here ctx is the service parameter, which hides the context field of the same name.
-        return ctx.query(this);
+    public Set<Identity> query(IdentityService service) throws RemoteException {
+        return service.query(this);
     }
 }
