@@ -32,7 +32,7 @@ public class LoginCommandImpl extends CommandImpl implements LoginCommand {
     public Object getLogin(String loginId) {
         try {
             // Only logins in state ENABLED that the finder accepts for the current time are found.
-            LoginLocal login = findById(lowerCaseOrNull(loginId), "ENABLED", new Date());
+            LoginLocal login = findById(lowerCaseOrNull(loginId), AcsState.STATE_ENABLED, new Date());
 
             // A login that exists but fails meetsCriteria is reported as absent, just like one
             // that is not found.
@@ -110,7 +110,7 @@ public class LoginCommandImpl extends CommandImpl implements LoginCommand {
     @Override
     public final void updateLogin(String loginId, Object data)
         throws InvalidDataException, FinderException {
-        LoginLocal login = findById(lowerCaseOrNull(loginId), "ENABLED", new Date());
+        LoginLocal login = findById(lowerCaseOrNull(loginId), AcsState.STATE_ENABLED, new Date());
         Map validationMap = getValidationMap(data);
 
         Validator validator = ValidatorFactory.getInstance()
@@ -132,7 +132,7 @@ public class LoginCommandImpl extends CommandImpl implements LoginCommand {
         try {
             identity = getContext()
                 .getIdentityLocalHome()
-                .findByIdentityId(identityId, "ENABLED");
+                .findByIdentityId(identityId, AcsState.STATE_ENABLED);
         } catch (FinderException findE) {
             // The FinderException is turned into InvalidDataException, so callers see a missing
             // identity as bad input rather than a lookup failure.

@@ -50,7 +50,7 @@ public class ResourceCommandImpl extends CommandImpl implements ResourceCommand 
 
         try {
             ResourceLocal resource = findById(lowerCaseOrNull(resourceId),
-                    "ENABLED");
+                    AcsState.STATE_ENABLED);
 
             if (!meetsCriteria(resource)) {
                 return null;
@@ -100,7 +100,7 @@ public class ResourceCommandImpl extends CommandImpl implements ResourceCommand 
     @Override
     public final void updateResource(String resourceId, Object data)
         throws InvalidDataException, FinderException {
-        ResourceLocal resource = findById(lowerCaseOrNull(resourceId), "ENABLED");
+        ResourceLocal resource = findById(lowerCaseOrNull(resourceId), AcsState.STATE_ENABLED);
         Map validationMap = getValidationMap(data);
 
         // The validator is chosen by the stored resource's type. The lookup must therefore come

@@ -165,7 +165,7 @@ public class ResourceLicenceCommandImpl extends CommandImpl
                                 stringOrNull(resIds[r + 11]),
                                 stringOrNull(resIds[r + 12]),
                                 stringOrNull(resIds[r + 13]),
-                                stringOrNull(resIds[r + 14]), "ENABLED"));
+                                stringOrNull(resIds[r + 14]), AcsState.STATE_ENABLED));
                     } else if (date == null) {
                         licences.addAll(home.findByIdentityIdsResourceIdsType(
                                 stringOrNull(identIds[i]),
@@ -197,7 +197,7 @@ public class ResourceLicenceCommandImpl extends CommandImpl
                                 stringOrNull(resIds[r + 11]),
                                 stringOrNull(resIds[r + 12]),
                                 stringOrNull(resIds[r + 13]),
-                                stringOrNull(resIds[r + 14]), type, "ENABLED"));
+                                stringOrNull(resIds[r + 14]), type, AcsState.STATE_ENABLED));
                     } else if (type == null) {
                         // Reached only when date is set and type is null. It uses the date-taking
                         // finder with the same 30 id slots.
@@ -231,7 +231,7 @@ public class ResourceLicenceCommandImpl extends CommandImpl
                                 stringOrNull(resIds[r + 11]),
                                 stringOrNull(resIds[r + 12]),
                                 stringOrNull(resIds[r + 13]),
-                                stringOrNull(resIds[r + 14]), "ENABLED", date));
+                                stringOrNull(resIds[r + 14]), AcsState.STATE_ENABLED, date));
                     } else {
                         licences.addAll(home.findByIdentityIdsResourceIdsType(
                                 stringOrNull(identIds[i]),
@@ -263,7 +263,7 @@ public class ResourceLicenceCommandImpl extends CommandImpl
                                 stringOrNull(resIds[r + 11]),
                                 stringOrNull(resIds[r + 12]),
                                 stringOrNull(resIds[r + 13]),
-                                stringOrNull(resIds[r + 14]), type, "ENABLED",
+                                stringOrNull(resIds[r + 14]), type, AcsState.STATE_ENABLED,
                                 date));
                     }
                 } catch (FinderException findE) {

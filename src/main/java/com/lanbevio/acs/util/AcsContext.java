@@ -142,7 +142,7 @@ public class AcsContext {
         try {
             // Creates a new bean on every call. The checked CreateException and RemoteException
             // are wrapped in the unchecked EJBException.
-            return (AcsMember) (getAcsMemberHome().create());
+            return getAcsMemberHome().create();
         } catch (CreateException createE) {
             throw new EJBException("Unable to Create AcsMember instance", createE);
         } catch (RemoteException remoteE) {
@@ -155,7 +155,7 @@ public class AcsContext {
      */
     public AcsSequenceLocal getAcsSequenceLocal() {
         try {
-            return (AcsSequenceLocal) (getAcsSequenceLocalHome().create());
+            return getAcsSequenceLocalHome().create();
         } catch (CreateException createE) {
             throw new EJBException("Unable to Create AcsSequence instance", createE);
         }

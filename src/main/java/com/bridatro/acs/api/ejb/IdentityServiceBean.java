@@ -74,7 +74,7 @@ public class IdentityServiceBean extends ApiServiceBean {
         value.setId(null);
         value.setCreatedBy(auditStr);
         try {
-            return ValueConverter.toIdentity(acs().insertIdentity((ACSIdentity) value));
+            return ValueConverter.toIdentity(acs().insertIdentity(value));
         } catch (Exception e) {
             throw failure(e);
         }

@@ -2,7 +2,6 @@ package com.lanbevio.acs.core.ejb;
 
 import com.lanbevio.acs.core.AcsState;
 import com.lanbevio.acs.core.values.ACSEntity;
-import com.lanbevio.acs.core.values.ACSEntityValue;
 import com.lanbevio.acs.core.values.ACSProperty;
 import com.lanbevio.acs.core.values.ACSPropertyValue;
 import com.lanbevio.acs.exception.InvalidDataException;
@@ -278,7 +277,7 @@ public abstract class AcsEntityBean extends AcsRowBean {
     }
 
     public Map getAsMap(boolean includeHierarchy) {
-        return ((ACSEntityValue) getValueObject(includeHierarchy)).getAsMap(includeHierarchy);
+        return getValueObject(includeHierarchy).getAsMap(includeHierarchy);
     }
 
     public abstract ACSEntity getValueObject(boolean full);

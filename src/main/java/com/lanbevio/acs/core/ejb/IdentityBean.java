@@ -1,5 +1,6 @@
 package com.lanbevio.acs.core.ejb;
 
+import com.lanbevio.acs.core.AcsState;
 import com.lanbevio.acs.core.interfaces.IdentityLocalHome;
 import com.lanbevio.acs.core.interfaces.LoginLocal;
 import com.lanbevio.acs.core.qry.AcsQuery;
@@ -170,7 +171,7 @@ public class IdentityBean extends AcsHierarchicalBean {
         for (Iterator i = getLogins().iterator(); i.hasNext();) {
             LoginLocal login = (LoginLocal) i.next();
             if (externalId.equals(login.getExternalId()) && login.isEnabled()) {
-                if (newExternalId == null) login.setState("DEAD");
+                if (newExternalId == null) login.setState(AcsState.STATE_DEAD);
                 else login.setExternalId(newExternalId);
                 return;
             }

@@ -116,7 +116,7 @@ public abstract class ACSEntityValue extends ACSAbstractBusinessValue implements
                 while (i.hasNext()) {
                 	ACSPropertyValue property = (ACSPropertyValue)i.next();
                     if (key.equals(property.getName()) && !property.getValue().equals(propertyMap.get(key))) {
-                        property.setValue((String)propertyMap.get(key));
+                        property.setValue(propertyMap.get(key));
                         break;
                     }
                 }
@@ -154,7 +154,7 @@ public abstract class ACSEntityValue extends ACSAbstractBusinessValue implements
 	    StringBuilder sb = new StringBuilder();
 	    sb.append("[");
         for (Iterator<ACSProperty> i = getProperties().iterator(); i.hasNext();) {
-            sb.append(((ACSProperty)i.next()).toString()).append(",");
+            sb.append(i.next().toString()).append(",");
         }
         sb.append("]");
         // The trailing comma is dropped, so "[a,b,]" becomes "[a,b]". No properties gives "[]".

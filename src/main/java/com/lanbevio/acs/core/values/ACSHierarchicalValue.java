@@ -57,7 +57,7 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
 	    if (children != null) {
 		    Iterator<ACSRelation> iterator = children.iterator();
 	        while (iterator.hasNext()) {
-	    	   ACSRelation relation = (ACSRelation)iterator.next();
+	    	   ACSRelation relation = iterator.next();
 	           newChildrenSet.add(relation.getValueObject());
 	        }
 	    }
@@ -69,7 +69,7 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
 	    if (parents != null) {
 	        Iterator<ACSRelation> iterator = parents.iterator();
 	        while (iterator.hasNext()) {
-	            ACSRelation relation = (ACSRelation)iterator.next();
+	            ACSRelation relation = iterator.next();
 	            newParentSet.add(relation.getValueObject());
 	        }
 	    }
@@ -88,7 +88,7 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
             // Go through parents
             Iterator<ACSRelation> parentIterator = parents.iterator();
             while (parentIterator.hasNext()) {
-                ACSRelation relation = (ACSRelation)parentIterator.next();
+                ACSRelation relation = parentIterator.next();
                 if (!AcsState.STATE_DEAD.equals(relation.getState()))
                     parentIdSet.add(relation.getParentId());
             }
@@ -96,7 +96,7 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
             // Go through children
             Iterator<ACSRelation> childIterator = children.iterator();
             while (childIterator.hasNext()) {
-                ACSRelation relation = (ACSRelation)childIterator.next();
+                ACSRelation relation = childIterator.next();
                 if (!AcsState.STATE_DEAD.equals(relation.getState()))
                     childrenIdSet.add(relation.getChildId());
             }
@@ -115,7 +115,7 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
     public boolean isAlreadyParent(String entityId) {
         Iterator<ACSRelation> parentIterator = parents.iterator();
         while (parentIterator.hasNext()) {
-            ACSRelation relation = (ACSRelation)parentIterator.next();
+            ACSRelation relation = parentIterator.next();
             if (relation.getParentId().equalsIgnoreCase(entityId)) {
                 return true;
             }
@@ -129,7 +129,7 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
     public boolean isAlreadyChild(String entityId) {
         Iterator<ACSRelation> childIterator = children.iterator();
         while (childIterator.hasNext()) {
-            ACSRelation relation = (ACSRelation)childIterator.next();
+            ACSRelation relation = childIterator.next();
             if (relation.getChildId().equalsIgnoreCase(entityId)) {
                 return true;
             }
@@ -147,7 +147,7 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
 	    if (parents.size() > 0) {
 		    sb.append(" [Parents : ");		    
 		    for (Iterator<ACSRelation> parentIterator = parents.iterator() ; parentIterator.hasNext() ; ) {		        
-		        relation = (ACSRelation)parentIterator.next();
+		        relation = parentIterator.next();
 		        sb.append(relation.getParentId()).append("(").append(relation.getState()).append(")").append(",");
 		    }
 		    sb.append("] ");		    
@@ -155,7 +155,7 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
 		if (children.size() > 0) {
 		    sb.append("[Children : ");		    
 		    for (Iterator<ACSRelation> childIterator =  children.iterator() ; childIterator.hasNext() ; ) {		        
-		        relation = (ACSRelation)childIterator.next();
+		        relation = childIterator.next();
 		        sb.append(relation.getChildId()).append("(").append(relation.getState()).append(")").append(",");
 		    }			
 			sb.append("] ");			
@@ -171,7 +171,7 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
         Set<ACSRelation> filteredParents = new HashSet<ACSRelation>();
         Iterator<ACSRelation> iterator = getParents().iterator();
         while (iterator.hasNext()) {
-            ACSRelation relation = (ACSRelation)iterator.next();
+            ACSRelation relation = iterator.next();
             if (filterState.equals(relation.getState())) {
                 filteredParents.add(relation);                
             }
@@ -185,7 +185,7 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
         Set<ACSRelation> filteredChildren = new HashSet<ACSRelation>();      
         Iterator<ACSRelation> iterator = getChildren().iterator();
         while (iterator.hasNext()) {
-            ACSRelation relation = (ACSRelation)iterator.next();
+            ACSRelation relation = iterator.next();
             if (filterState.equals(relation.getState())) {
                 filteredChildren.add(relation);
             }
@@ -260,7 +260,7 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
     public boolean removeChild(String childId) {
         Map<String, ACSRelation> childrenMap = getChildrenMap();
         if (childrenMap.containsKey(lowerCaseOrNull(childId))) {
-            ACSRelation relation = (ACSRelation)childrenMap.get(lowerCaseOrNull(childId));
+            ACSRelation relation = childrenMap.get(lowerCaseOrNull(childId));
             relation.setState("DEAD");
             return true;
         }
@@ -277,7 +277,7 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
         Map<String, ACSRelation> childrenMap = getChildrenMap();
         for (int count=0; count < childIds.length; count++) {
             if (childrenMap.containsKey(lowerCaseOrNull(childIds[count]))) {
-                ACSRelation relation = (ACSRelation)childrenMap.get(lowerCaseOrNull(childIds[count]));
+                ACSRelation relation = childrenMap.get(lowerCaseOrNull(childIds[count]));
                 relation.setState("DEAD");
                 responses[count] = true;
             } else {
@@ -293,7 +293,7 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
     public boolean removeParent(String parentId) {
         Map<String, ACSRelation> parentMap = getParentMap();
         if (parentMap.containsKey(lowerCaseOrNull(parentId))) {
-            ACSRelation relation = (ACSRelation)parentMap.get(lowerCaseOrNull(parentId));
+            ACSRelation relation = parentMap.get(lowerCaseOrNull(parentId));
             relation.setState("DEAD");
             return true;
         }
@@ -308,7 +308,7 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
         Map<String, ACSRelation> parentMap = getParentMap();
         for (int count=0; count < parentIds.length; count++) {
             if (parentMap.containsKey(lowerCaseOrNull(parentIds[count]))) {
-                ACSRelation relation = (ACSRelation)parentMap.get(lowerCaseOrNull(parentIds[count]));
+                ACSRelation relation = parentMap.get(lowerCaseOrNull(parentIds[count]));
                 relation.setState("DEAD");
                 responses[count] = true;
             } else {
@@ -326,7 +326,7 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
 		Map<String, ACSRelation> parentMap = new HashMap<String, ACSRelation>();
         Iterator<ACSRelation> iterator = getParents().iterator();
         while (iterator.hasNext()) {
-           ACSRelation relation = (ACSRelation)iterator.next();
+           ACSRelation relation = iterator.next();
            parentMap.put(relation.getParentId(), relation);
         }    		
 		return parentMap;
@@ -336,7 +336,7 @@ public abstract class ACSHierarchicalValue extends ACSEntityValue implements ACS
 		Map<String, ACSRelation> childrenMap = new HashMap<String, ACSRelation>();
         Iterator<ACSRelation> iterator = getChildren().iterator();
         while (iterator.hasNext()) {
-           ACSRelation relation = (ACSRelation)iterator.next();
+           ACSRelation relation = iterator.next();
            childrenMap.put(relation.getChildId(), relation);
         }
 		return childrenMap;

@@ -109,11 +109,7 @@ public class ACSLoginValue extends ACSEntityValue implements ACSLogin {
      * Flag indicating whether this login has an identity attached
      */
     public boolean hasACSIdentity() {
-        boolean returnValue = false;
-
-        returnValue = (identity != null);
-
-        return returnValue;
+        return (identity != null);
     }
 
     /** Fetches the identity this login is bound to */

@@ -46,8 +46,7 @@ public class JBossQLGenerator {
         TABLES.put(AcsQuery.RESOURCE, "ACS_RESOURCE");
 
         FIELDS.put(AcsQuery.IDENTITY, fields(new String[] {"name"}));
-        Map login = fields(new String[] {"username", "password", "context", "externalId", "referringURL", "identityId"});
-        FIELDS.put(AcsQuery.LOGIN, login);
+        FIELDS.put(AcsQuery.LOGIN, fields(new String[] {"username", "password", "context", "externalId", "referringURL", "identityId"}));
         FIELDS.put(AcsQuery.RESOURCE, fields(new String[] {"externalId", "description"}));
         FIELDS.put(AcsQuery.LICENCE, fields(new String[] {"identityId", "resourceId", "parentLicenceId"}));
 

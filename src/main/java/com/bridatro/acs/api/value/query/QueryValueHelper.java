@@ -7,17 +7,15 @@ public class QueryValueHelper {
     public static boolean matchesTemplateValue(Object value, Object templateValue) {
         // A null template matches anything. A String value matches the template's string form
         // ignoring case, so "Active" matches "active".
-        boolean b = (templateValue == null ||
+        return (templateValue == null ||
                 ((value instanceof String) && ((String) value).equalsIgnoreCase(String.valueOf(templateValue))) ||
                 (templateValue.equals(value)));
-        return b;
     }
 
     public static boolean matchesTemplateRegex(String value, String templateValue) {
         // The template is a regex wrapped in .* on both sides, so "smi" matches "Smith". A null
         // value matches only a null template.
-        boolean b = (templateValue == null || (value != null && Pattern.compile(".*" + templateValue + ".*", Pattern.CASE_INSENSITIVE).matcher(value).matches()));
-        return b;
+        return (templateValue == null || (value != null && Pattern.compile(".*" + templateValue + ".*", Pattern.CASE_INSENSITIVE).matcher(value).matches()));
     }
 
     private QueryValueHelper() {
