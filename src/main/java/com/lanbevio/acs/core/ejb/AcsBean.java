@@ -910,10 +910,9 @@ public class AcsBean implements SessionBean {
     }
 
     /**
-     * Arguments by position: (matcher, identity ids, resource ids, Date asAt, String orderBy,
-     * boolean descending). The full values of the licences (any state) of the identities for the
-     * resources that are valid at the date (null: any) and that the matcher (null: all) accepts,
-     * ordered by the field or property named (null: by id), in an ordered set.
+     * The full values of the licences (any state) of the identities for the resources that are
+     * valid at the date (null: any) and that the matcher (null: all) accepts, ordered by the field
+     * or property named (null: by id), in an ordered set.
      */
     public Set getLicences(ACSLicenceMatcher in_theMatcher, Set in_identityId, Set in_resourceId, Date in_asAt, String in_orderBy, boolean in_desc) {
         List<ACSLicence> values = new ArrayList<ACSLicence>();
